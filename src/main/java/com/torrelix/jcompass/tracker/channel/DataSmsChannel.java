@@ -1,0 +1,72 @@
+package com.torrelix.jcompass.tracker.channel;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import com.torrelix.jcompass.helper.ContactsHelper;
+
+/**
+ * Binary SMS channel: read() returns the raw user data of the PDU, not decoded text.
+ */
+public class DataSmsChannel implements Channel {
+    public static final String SMS_SENT = "android.provider.Telephony.SMS_SENT";
+    protected Context mContext;
+    protected String mSender;
+    protected byte[] mData;
+    public final short SMS_DATA_PORT = 8095;
+
+    public DataSmsChannel(Context context) {
+        mContext = context;
+    }
+
+    public String getSender() {
+        return mSender;
+    }
+
+    public byte[] read() {
+        return mData;
+    }
+
+    public boolean onReceive(Intent intent) {
+        boolean handled = false;
+        Bundle bundle = intent.getExtras();
+
+        if (bundle != null)
+        {
+            Object[] m_pdus = (Object[]) bundle.get("pdus");
+
+            // Each readable PDU overwrites the fields, so the last one wins; handled is true if
+            // any PDU parsed.
+            for (int i = 0; i < m_pdus.length; i++) {
+                try {
+                    SmsMessage m_msg = android.telephony.SmsMessage.createFromPdu((byte[]) m_pdus[i]);
+                    if (m_msg != null) {
+                        mData = m_msg.getUserData();
+                        mSender = m_msg.getOriginatingAddress();
+                        // Sender becomes the number as stored in contacts; device and log lookups
+                        // key on this value.
+                        mSender = ContactsHelper.getContactStoredNumber(mContext, mSender);
+                        handled = true;
+                    }
+                } catch (Exception ex) {
+                    // Skip PDUs that cannot be parsed
+                }
+            }
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void write(String sender, byte[] message, boolean peding) {
+        PendingIntent sentActionPI = PendingIntent.getBroadcast(mContext, 0, new Intent(SMS_SENT), 0);
+    }
+
+    @Override
+    public boolean isBinary() {
+        return true;
+    }
+}

@@ -1,0 +1,67 @@
+package com.torrelix.jcompass.tracker.manager;
+
+import com.torrelix.jcompass.App;
+import com.torrelix.jcompass.entity.TargetLocation;
+import com.torrelix.jcompass.factory.LocationFactory;
+import com.torrelix.jcompass.tracker.model.Device;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceManager {
+    protected static DeviceManager mInstance = null;
+    private Map<String, Device> mDevicesMap = new HashMap<String, Device>(0);
+
+    protected DeviceManager() {
+    }
+
+    public static synchronized DeviceManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new DeviceManager();
+        }
+
+        return mInstance;
+    }
+
+    /**
+     * Without a payload, protocol detection is skipped.
+     */
+    public Device getDevice(String contact) {
+        return getDevice(contact, null);
+    }
+
+    /**
+     * Protocol precedence for a new device: the one saved on its target location, then detection
+     * from data, then the preference default.
+     */
+    public Device getDevice(String contact, byte[] data) {
+        Device device = null;
+        if (mDevicesMap.containsKey(contact)) {
+            device = mDevicesMap.get(contact);
+        } else {
+            LocationFactory factory = new LocationFactory(App.getContext());
+            TargetLocation tl = factory.getLocationByName(contact);
+            if (tl == null) {
+                device = new Device(contact, null);
+            } else {
+                // An unknown saved protocol name yields null here and falls through to detection.
+                device = new Device(contact, ProtocolManager.getInstance().getProtocol(tl.getProtocolInternalName()));
+            }
+
+            if (device.getProtocol() == null && data != null) {
+                device.setProtocol(ProtocolManager.getInstance().detectProtocol(data));
+            }
+
+            if (device.getProtocol() == null) {
+                device.setProtocol(ProtocolManager.getInstance().getDefaultProtocol());
+            }
+        }
+
+        return device;
+    }
+
+    public Collection<Device> getAllDevices() {
+        return mDevicesMap.values();
+    }
+}
