@@ -45,6 +45,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.torrelix.jcompass.R;
 import com.torrelix.jcompass.activity.CompassActivity;
@@ -68,6 +69,8 @@ import com.torrelix.jcompass.tracker.manager.DeviceManager;
 import com.torrelix.jcompass.tracker.model.Command;
 import com.torrelix.jcompass.tracker.model.Device;
 import com.torrelix.jcompass.tracker.model.Position;
+import com.torrelix.jcompass.ui.FlipEdgeView;
+import com.torrelix.jcompass.ui.SeaStateView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +174,10 @@ public class CompassFragment extends Fragment implements
 				.findViewById(R.id.frmConstellationContainer);
 
 		txtMagneticNoise = (TextView) view.findViewById(R.id.txtMagneticNoise);
+		((FlipEdgeView) view.findViewById(R.id.viewCompassEdge))
+				.setFace(mCompassViewGroup);
+		((FlipEdgeView) view.findViewById(R.id.viewConstellationEdge))
+				.setFace(mConstellationViewGroup);
 		imgMagneticNoiseWarning = (ImageView) view
 				.findViewById(R.id.imgMagneticNoiseWarning);
 		txtLocationInfo = (TextView) view.findViewById(R.id.txtLocationInfo);
@@ -778,6 +785,25 @@ public class CompassFragment extends Fragment implements
 		if (!ContactsHelper.checkAndRequestPermission(getActivity(),
 				Integer.toString(requestCode)))
 			return;
+		if (resultCode != Activity.RESULT_OK)
+			return;
+		if (requestCode == 20) {
+			Place place = PlacePicker.getPlace(getActivity(), data);
+			mLocationFactory.addLocation(place);
+			setTargetLocation(place.getName().toString());
+			((CompassActivity) getActivity()).reloadTargetLocations();
+		} else if (requestCode == 25) {
+			sendLocationMessage(ContactsHelper.getPhoneNumberFromResultIntent(
+					getActivity(), data), myLocation);
+		} else if (requestCode == 30) {
+			String number = ContactsHelper.getPhoneNumberFromResultIntent(
+					getActivity(), data);
+			TargetLocation mobile = new TargetLocation(number);
+			mobile.isMobile(true);
+			mLocationFactory.saveLocation(mobile);
+			setTargetLocation(number);
+			((CompassActivity) getActivity()).reloadTargetLocations();
+		}
 	}
 
 	protected void sendLocationMessage(String target, UserLocation location) {
@@ -1158,6 +1184,7 @@ public class CompassFragment extends Fragment implements
 		Drawable d = txtMagneticNoise.getBackground();
 		GradientDrawable gradientDrawable = ((GradientDrawable) d);
 		gradientDrawable.setColor(n);
+		((SeaStateView) txtMagneticNoise).setSeaState(diff, n);
 		txtMagneticNoise.setText(String.format("%.0f",
 				this.mLastAmbientMagneticNoise) + " \n" + "\u00B5T");
 		// The 70 µT warning threshold matches the one in showCompassCalibrationDlg.

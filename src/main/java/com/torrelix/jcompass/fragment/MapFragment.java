@@ -789,7 +789,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 								mMap.setMapType(2);
 							}
 							else if(which == 3){
-								mMap.setMapType(2);
+								mMap.setMapType(3);
 							}
 							else{
 								mMap.setMapType(1);

@@ -45,6 +45,8 @@ public class BackgroundService extends Service {
     @Override
     public void onCreate() {
         mContext = this;
+        mPreferences = Preferences.getInstance(this);
+        mLocationManager = new LocationManager(this, new UserLocationListener(this));
     }
 
     @Override
@@ -59,9 +61,21 @@ public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start command stops the service at once. START_NOT_STICKY means it is not
-        // recreated after being killed.
-        stopSelf();
+        // Each worker starts only when it is not already running. The position query holds a wake
+        // lock for its 4-minute search, which it releases when done. START_NOT_STICKY means the
+        // service is not recreated after being killed.
+        Bundle params = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        synchronized (this) {
+            if (!mIsMessageProcessingThreadRunning) {
+                mIsMessageProcessingThreadRunning = true;
+                new Thread(new processMessagesThread(params)).start();
+            }
+            if (!mIsPositionQueryThreadRunning) {
+                mIsPositionQueryThreadRunning = true;
+                mLastWakeLockId = PowerManager.acquireWakeLock(this, TimeUnit.MINUTES.toMillis(5));
+                new Thread(new processPositionQueryThread(params)).start();
+            }
+        }
         return START_NOT_STICKY;
     }
 

@@ -15,7 +15,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 public class SeaStateView extends AppCompatTextView {
 

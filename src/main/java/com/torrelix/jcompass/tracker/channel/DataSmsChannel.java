@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.torrelix.jcompass.helper.ContactsHelper;
@@ -16,7 +17,7 @@ public class DataSmsChannel implements Channel {
     protected Context mContext;
     protected String mSender;
     protected byte[] mData;
-    public final short SMS_DATA_PORT = 8095;
+    public static final short SMS_DATA_PORT = 8095;
 
     public DataSmsChannel(Context context) {
         mContext = context;
@@ -63,6 +64,7 @@ public class DataSmsChannel implements Channel {
     @Override
     public void write(String sender, byte[] message, boolean peding) {
         PendingIntent sentActionPI = PendingIntent.getBroadcast(mContext, 0, new Intent(SMS_SENT), 0);
+        SmsManager.getDefault().sendDataMessage(sender, null, SMS_DATA_PORT, message, sentActionPI, null);
     }
 
     @Override

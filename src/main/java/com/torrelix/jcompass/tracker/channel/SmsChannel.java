@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.torrelix.jcompass.helper.ContactsHelper;
@@ -63,6 +64,7 @@ public class SmsChannel implements Channel {
     @Override
     public void write(String sender, byte[] message, boolean peding) {
         PendingIntent sentActionPI = PendingIntent.getBroadcast(mContext, 0, new Intent(SMS_SENT), 0);
+        SmsManager.getDefault().sendTextMessage(sender, null, new String(message), sentActionPI, null);
     }
 
     @Override

@@ -56,6 +56,7 @@ public class DeviceManager {
             if (device.getProtocol() == null) {
                 device.setProtocol(ProtocolManager.getInstance().getDefaultProtocol());
             }
+            mDevicesMap.put(contact, device);
         }
 
         return device;

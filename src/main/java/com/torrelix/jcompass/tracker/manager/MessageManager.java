@@ -47,7 +47,7 @@ public class MessageManager {
      */
     public void onReceive(Channel ch) {
         byte[] data = ch.read();
-        Device d = DeviceManager.getInstance().getDevice(ch.getSender());
+        Device d = DeviceManager.getInstance().getDevice(ch.getSender(), data);
 
         if (d.getProtocol() != null) {
             Protocol p = d.getProtocol();
@@ -220,6 +220,7 @@ public class MessageManager {
                 Location triangulatedLoc = TelephonyHelper.GetLocationFromGSMCell(p.getInt("cid"),
                         p.getInt("lac"), p.getInt("mcc"), p.getInt("mnc"));
                 if (triangulatedLoc != null) {
+                    l = triangulatedLoc;
                     processed = true;
                 }
             }

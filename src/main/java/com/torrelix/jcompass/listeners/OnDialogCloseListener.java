@@ -1,0 +1,5 @@
+package com.torrelix.jcompass.listeners;
+
+public interface OnDialogCloseListener {
+	void onDialogClose();
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (com.google.android.gms.location.places.Places), for this build
+// only: the real library is not served by any registry.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Api;
+
+public class Places {
+
+	public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+	public static final Api PLACE_DETECTION_API = new Api("Places.PLACE_DETECTION_API");
+
+	public static final GeoDataApi GeoDataApi = new GeoDataApi();
+
+	private Places() {
+	}
+}
