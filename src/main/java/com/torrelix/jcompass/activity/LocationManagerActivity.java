@@ -247,6 +247,14 @@ public class LocationManagerActivity extends Activity {
 
         @Override
         public void swapElements(int indexOne, int indexTwo) {
+            // New and imported locations may share sort order 0, which loads in no fixed order, so
+            // the list is first numbered by index as shown.
+            for (int i = 0; i < mItems.size(); i++) {
+                if (mItems.get(i).getSortOrder() != i) {
+                    mItems.get(i).setSortOrder(i);
+                    locationFactory.saveLocation(mItems.get(i));
+                }
+            }
             // Each item's sort order becomes its new index before saving. Swapping rows 2 and 3
             // gives the item at 2 sortOrder 3 and the item at 3 sortOrder 2. The list swap below
             // then puts each item at the index matching its stored order.

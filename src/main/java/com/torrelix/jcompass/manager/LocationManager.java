@@ -3,6 +3,7 @@ package com.torrelix.jcompass.manager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.CellLocation;
@@ -130,6 +131,8 @@ public class LocationManager {
             }
 
             if (mUserLocation.UpdateLocation(location)) {
+                // A live fix ends the cached start-up state that the status starts in
+                mUserLocation.ProviderStatus = LocationProvider.AVAILABLE;
                 mListener.onChange(mUserLocation);
             }
         }
