@@ -15,6 +15,8 @@ public class TestSupport {
 				"manager.PermissionManager", "tracker.manager.DeviceManager",
 				"tracker.manager.MessageManager", "tracker.manager.ProtocolManager" })
 			set(Class.forName("com.torrelix.jcompass." + name), "mInstance", null);
+		// Its receivers would still hold earlier tests' activities (CompassActivity's message receiver)
+		set(Class.forName("android.support.v4.content.LocalBroadcastManager"), "mInstance", null);
 		Class<?> notifications = Class.forName("com.torrelix.jcompass.manager.NotificationManager");
 		set(notifications, "UnseenMessageCounter", 0);
 		Arrays.fill((String[]) get(notifications, "NotificationEvents"), null);

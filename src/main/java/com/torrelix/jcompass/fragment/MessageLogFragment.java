@@ -323,6 +323,8 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 			textDate.setText(new SimpleDateFormat("MMM dd,yyyy  hh:mm a").format(dt));
 			textStatus.setText(String.format("Approved: %s        Processed: %s", message.getApproved()? "Yes" : "No", message.getProcessed()? "Yes" : "No"));  
 
+			// A recycled row may still show another position's map icon, so each row starts hidden.
+			mapImage.setVisibility(View.GONE);
 			// Only "position" messages can show a map link; a null type counts as non-position.
 			if(message.getType() != null && message.getType().equals("position")){
 				Position msg = (Position) MessageManager.getInstance().getMessage(message);
@@ -338,8 +340,6 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 
 					}
 				}
-			}else{ 
-				mapImage.setVisibility(View.GONE);
 			}
 									
 			// Stays empty when no coordinates were found; the final copy is what the click
