@@ -1,0 +1,376 @@
+package com.torrelix.jcompass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.torrelix.jcompass.R;
+import com.torrelix.jcompass.TestSupport;
+import com.torrelix.jcompass.entity.TargetLocation;
+import com.torrelix.jcompass.factory.LocationFactory;
+import com.torrelix.jcompass.tracker.manager.ProtocolManager;
+import com.torrelix.jcompass.tracker.model.Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.lang.reflect.Field;
+
+/** Jobs 2-10 of the compass screen, each through the activity as a user reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class CompassActivityTest {
+
+	static final String NUMBER = "+15551234567";
+	static final Uri PICKED = Uri.parse("content://com.android.contacts/data/7");
+
+	Application app;
+	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	ActivityController<CompassActivity> controller;
+	CompassActivity activity;
+
+	/** Contacts provider: the picked row has NUMBER, lookups by number find no contact. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.equals(PICKED))
+				cursor.addRow(new Object[] { NUMBER });
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		app = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors).addSensor(magnetometer);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_CONTACTS);
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+		shadowOf(SmsManager.getDefault()).clearLastSentDataMessageParams();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	void start() {
+		controller = Robolectric.buildActivity(CompassActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	String title() {
+		return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+	}
+
+	/** A flat device (gravity on z) facing the given magnetic heading; field (30 µT, down) */
+	void face(double heading, float down) {
+		double h = Math.toRadians(heading);
+		send(accelerometer, 0, 0, 9.81f);
+		send(magnetometer, (float) (-30 * Math.sin(h)), (float) (30 * Math.cos(h)), down);
+	}
+
+	void send(Sensor sensor, float... values) {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+	}
+
+	/** A GPS fix in London, moving at 10 m/s. */
+	void fixInLondon() {
+		Location fix = new Location("gps");
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.1276);
+		fix.setAccuracy(5);
+		fix.setSpeed(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		idle();
+	}
+
+	IntentForResult nextForResult() {
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	void pickContact(IntentForResult request) {
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+		idle();
+	}
+
+	static Message lastDataSms() {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertEquals(NUMBER, sms.getLastSentDataMessageParams().getDestinationAddress());
+		return ProtocolManager.getInstance().getProtocol("jsc")
+				.decode(sms.getLastSentDataMessageParams().getData());
+	}
+
+	/** Runs a view's animation to its end, as the frames drawn meanwhile would. */
+	static void finishAnimation(View view) {
+		Animation animation = view.getAnimation();
+		animation.initialize(view.getWidth(), view.getHeight(), 100, 100);
+		Transformation t = new Transformation();
+		animation.getTransformation(0, t);
+		animation.getTransformation(1000, t);
+		idle();
+	}
+
+	static float handAngle(View hand) throws Exception {
+		Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
+		to.setAccessible(true);
+		return to.getFloat(hand.getAnimation());
+	}
+
+	@Test
+	public void job2_sensorReadingTurnsNeedleAndWritesAzimuthLine() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("destinationLocaiton", "Magnetic North").commit();
+		start();
+		face(0, -40);
+		face(100.5, -40);
+		// Each raw reading is smoothed: the field vector moves a quarter of the way
+		assertTrue(text(R.id.txtLocationInfo).startsWith("Azimuth: 19\u00B0 N, "));
+		for (int i = 0; i < 60; i++)
+			face(100.5, -40);
+
+		assertTrue(text(R.id.txtLocationInfo).startsWith("Azimuth: 100\u00B0 E, Pitch:0, Roll: 0"));
+		assertEquals(-100.5, handAngle(activity.findViewById(R.id.imgCompassHand)), 2);
+	}
+
+	@Test
+	public void job3_locationFixShowsDistanceSpeedProviderAndPosition() {
+		start();
+		fixInLondon();
+
+		assertEquals(" Distance: 4794.34 km", text(R.id.txtTargetDistance));
+		assertTrue(text(R.id.txtLocationInfo).endsWith("Speed: 36.00 km/h"));
+		assertEquals(R.drawable.ic_action_loc_gps, shadowOf(((ImageView) activity
+				.findViewById(R.id.imgLocationSource)).getDrawable()).getCreatedFromResId());
+		for (long end = System.currentTimeMillis() + 5000; !text(R.id.txtSourceLocation)
+				.contains("Map: 51.50 N, -0.13 W") && System.currentTimeMillis() < end;)
+			idle();
+		assertEquals("Map: 51.50 N, -0.13 W", text(R.id.txtSourceLocation));
+	}
+
+	@Test
+	public void job4_drawerRowAndTargetDialogChangeTheTarget() {
+		start();
+		shadowOf((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(0);
+		assertEquals("North", title());
+
+		shadowOf(activity).clickMenuItem(R.id.mnuTargetLocation);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Magnetic North", title());
+		assertEquals("Magnetic North", PreferenceManager.getDefaultSharedPreferences(app)
+				.getString("destinationLocaiton", null));
+	}
+
+	@Test
+	public void job5_myLocationDialogSharesSendsAndChangesSource() {
+		TargetLocation home = new TargetLocation("Home");
+		home.setLatitude(48.85);
+		home.setLongitude(2.35);
+		new LocationFactory(app).saveLocation(home);
+		start();
+		fixInLondon();
+
+		shadowOf(activity).clickMenuItem(R.id.mnuMyLocation);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.txtLocationDetail)).getText().toString()
+				.contains("Latitude: 51.50000"));
+		dialog.findViewById(R.id.btnShare).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I'm here: "));
+		assertEquals("Send", ((TextView) dialog.findViewById(R.id.btnSend)).getText().toString());
+		dialog.findViewById(R.id.btnSend).performClick();
+		IntentForResult pick = nextForResult();
+		assertEquals(25, pick.requestCode);
+		pickContact(pick);
+		assertEquals("position", lastDataSms().getType());
+
+		shadowOf(activity).clickMenuItem(R.id.mnuMyLocation);
+		dialog = ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spnLocations)).setSelection(1);
+		dialog.findViewById(R.id.btnMyLocationOK).performClick();
+		idle();
+		assertTrue(text(R.id.txtSourceLocation).startsWith("Home"));
+		assertEquals(" Distance: 4496.77 km", text(R.id.txtTargetDistance));
+	}
+
+	@Test
+	public void job6_placePickerResultAndFallbackDialogAddLocations() {
+		start();
+		shadowOf(activity).clickMenuItem(R.id.mnuAddLocation);
+		IntentForResult pick = nextForResult();
+		assertEquals(20, pick.requestCode);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(PlacePicker.EXTRA_NAME, "Eiffel Tower")
+				.putExtra(PlacePicker.EXTRA_ADDRESS, "Champ de Mars, Paris")
+				.putExtra(PlacePicker.EXTRA_LATITUDE, 48.8584)
+				.putExtra(PlacePicker.EXTRA_LONGITUDE, 2.2945));
+		idle();
+		assertEquals("Eiffel Tower", title());
+		assertEquals(7, ((ListView) activity.findViewById(R.id.list_slidermenu)).getCount());
+
+		shadowOf(app).checkActivities(true);
+		shadowOf(activity).clickMenuItem(R.id.mnuAddLocation);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.txtLocationName)).setText("Cabin");
+		((EditText) dialog.findViewById(R.id.txtLocationLatitude)).setText("46.5");
+		((EditText) dialog.findViewById(R.id.txtLocationLongitude)).setText("7.9");
+		dialog.findViewById(R.id.btnNewLocationSave).performClick();
+		idle();
+		assertEquals("Cabin", title());
+		assertEquals(8, ((ListView) activity.findViewById(R.id.list_slidermenu)).getCount());
+	}
+
+	@Test
+	public void job7_addMobileFromContactsThenRefreshSendsRequest() {
+		start();
+		shadowOf((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(4);
+		IntentForResult pick = nextForResult();
+		assertEquals(30, pick.requestCode);
+		pickContact(pick);
+
+		assertEquals(NUMBER, title());
+		assertTrue(new LocationFactory(app).getLocationByName(NUMBER).isMobile());
+		activity.invalidateOptionsMenu();
+		idle();
+		assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnuRefreshTarget).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.mnuRefreshTarget);
+		assertEquals("positionSingle", lastDataSms().get("command"));
+	}
+
+	@Test
+	public void job8_shareDirectionsAndCalibrationDialog() {
+		start();
+		fixInLondon();
+		shadowOf(activity).clickMenuItem(R.id.mnuShareLocation);
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(new TargetLocation("Qibla").getShareString(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		shadowOf(activity).clickMenuItem(R.id.mnuMapMode);
+		assertEquals("http://maps.google.com/maps?saddr=51.5,-0.1276&daddr=21.422522,39.82619",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+
+		face(0, -80);
+		assertEquals("85 \n\u00B5T", text(R.id.txtMagneticNoise));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgMagneticNoiseWarning).getVisibility());
+		activity.findViewById(R.id.txtMagneticNoise).performClick();
+		assertEquals("Calibrate your Compass", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void job9_tapStepsHeadingAndSwipeFlipsViews() {
+		start();
+		View dial = activity.findViewById(R.id.imgCompassBack);
+		dial.performClick();
+		dial.performClick();
+		assertTrue(text(R.id.txtLocationInfo).startsWith("Azimuth: 50\u00B0 NE"));
+
+		long t = SystemClock.uptimeMillis();
+		dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 140, 250, 0));
+		dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 180, 400, 0));
+		View flipper = activity.findViewById(R.id.frmCompassContainer);
+		finishAnimation(flipper);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.viewConstellations).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.viewCompass).getVisibility());
+	}
+
+	@Test
+	public void job10_helpPageAndSettingsWithReloadOnReturn() {
+		start();
+		fixInLondon();
+		shadowOf(activity).clickMenuItem(R.id.mnuHelp);
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("file:///android_res/raw/help.html",
+				shadowOf((WebView) help.findViewById(R.id.wbvHelp)).getLastLoadedUrl());
+
+		shadowOf(activity).clickMenuItem(R.id.mnuSettings);
+		IntentForResult settings = nextForResult();
+		assertEquals(100, settings.requestCode);
+		PrefActivity pref = Robolectric.buildActivity(PrefActivity.class, settings.intent).setup().get();
+		pref.findPreference("messageLog").performClick(pref.getPreferenceScreen());
+		assertEquals(MessageLogActivity.class.getName(),
+				shadowOf(pref).getNextStartedActivity().getComponent().getClassName());
+		pref.findPreference("setImportFile").performClick(pref.getPreferenceScreen());
+		IntentForResult file = shadowOf(pref).getNextStartedActivityForResult();
+		shadowOf(pref).receiveResult(file.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("file:///sdcard/Download/places.csv")));
+		assertEquals("/sdcard/Download/places.csv", PreferenceManager.getDefaultSharedPreferences(app)
+				.getString("importFilePath", null));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("distanceUnit", "Miles").commit();
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(" Distance: 2979.07 mi", text(R.id.txtTargetDistance));
+	}
+}
