@@ -33,15 +33,18 @@ public class DeviceManager {
 
     /**
      * Protocol precedence for a new device: the one saved on its target location, then detection
-     * from data, then the preference default.
+     * from data, then the preference default. A received payload always makes the device anew, so
+     * that an earlier message (an ordinary SMS, or another protocol) does not decide how this one
+     * is read; the device is kept for the sends that follow.
      */
     public Device getDevice(String contact, byte[] data) {
         Device device = null;
-        if (mDevicesMap.containsKey(contact)) {
+        if (data == null && mDevicesMap.containsKey(contact)) {
             device = mDevicesMap.get(contact);
         } else {
             LocationFactory factory = new LocationFactory(App.getContext());
             TargetLocation tl = factory.getLocationByName(contact);
+            factory.close();
             if (tl == null) {
                 device = new Device(contact, null);
             } else {

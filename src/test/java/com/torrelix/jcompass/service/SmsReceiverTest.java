@@ -1,0 +1,147 @@
+package com.torrelix.jcompass.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.torrelix.jcompass.App;
+import com.torrelix.jcompass.R;
+import com.torrelix.jcompass.TestSupport;
+import com.torrelix.jcompass.activity.CompassActivity;
+import com.torrelix.jcompass.entity.MessageLog;
+import com.torrelix.jcompass.factory.MessageLogFactory;
+import com.torrelix.jcompass.tracker.SmsTestSupport;
+import com.torrelix.jcompass.tracker.channel.DataSmsChannel;
+import com.torrelix.jcompass.tracker.manager.MessageManager;
+import com.torrelix.jcompass.tracker.model.Command;
+import com.torrelix.jcompass.tracker.model.Position;
+import com.torrelix.jcompass.tracker.protocol.JscProtocol;
+import com.torrelix.jcompass.tracker.protocol.StringProtocol;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReceiverTest {
+	private static final String FRIEND = "+15551234567";
+	private Application app;
+	private MessageLogFactory log;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		SmsTestSupport.setUp();
+		app = (Application) App.getContext();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		log = new MessageLogFactory(app);
+	}
+
+	private Notification notification() {
+		return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(101);
+	}
+
+	@Test
+	public void dataRequestIsLoggedNotifiedAndOnceAllowedAnsweredWithThePhonesPosition() throws Exception {
+		ShadowLocationManager locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(24.713552);
+		fix.setLongitude(46.675296);
+		fix.setAccuracy(12.4f);
+		fix.setTime(System.currentTimeMillis());
+		locations.simulateLocation(fix);
+		Robolectric.setupActivity(CompassActivity.class);
+
+		Command request = new Command("positionSingle");
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(request), true);
+
+		List<MessageLog> pending = log.getPendingApproval();
+		assertEquals(1, pending.size());
+		assertEquals(FRIEND, pending.get(0).getContact());
+		assertEquals(request.getJSON().toString(), pending.get(0).getMessage());
+		assertEquals("Location Request", notification().extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(FRIEND + " has requested your location.", notification().extras.getString(Notification.EXTRA_TEXT));
+		// The compass screen hears of the message and asks the user
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.txtWarningMessage)).getText().toString()
+				.startsWith(FRIEND + " has requested your location."));
+
+		shadowOf(app).clearStartedServices();
+		dialog.findViewById(R.id.btnAllow).performClick();
+		SmsTestSupport.runBackgroundService();
+
+		// Answered by data SMS, as the request came
+		ShadowSmsManager.DataMessageParams sent = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams();
+		assertEquals(FRIEND, sent.getDestinationAddress());
+		assertEquals(DataSmsChannel.SMS_DATA_PORT, sent.getDestinationPort());
+		Position answer = (Position) new JscProtocol().decode(sent.getData());
+		assertEquals(24.713552, answer.getLatitude(), 1e-9);
+		assertEquals(46.675296, answer.getLongitude(), 1e-9);
+		assertEquals("gps", answer.get("provider"));
+		assertEquals(12, answer.getInt("accuracy"));
+		List<MessageLog> out = log.getMessageByFilter("direction = " + MessageLog.Direction.Out.ordinal());
+		assertEquals(1, out.size());
+		assertEquals("position", out.get(0).getType());
+		assertEquals(answer.getId(), Position.fromJson(out.get(0).getMessage()).getId());
+		assertTrue("answered once", log.getPendingProcessing().isEmpty());
+	}
+
+	@Test
+	public void textRequestIsLoggedAndNotifiedAndDenyMarksItProcessed() throws Exception {
+		Command request = new Command("positionSingle");
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(request), false);
+
+		MessageLog logged = log.getPendingApproval().get(0);
+		assertEquals(request.getJSON().toString(), logged.getMessage());
+		assertEquals(FRIEND + " has requested your location.", notification().extras.getString(Notification.EXTRA_TEXT));
+		// The receiver's wake lock is released by MessageService
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Intent release = null;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+			if (intent.getComponent().getClassName().equals(MessageService.class.getName()))
+				release = intent;
+		Robolectric.buildIntentService(MessageService.class, release).create().handleIntent();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		MessageManager.getInstance().processPendingApproval(Robolectric.setupActivity(Activity.class));
+		shadowOf(app).clearStartedServices();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeny).performClick();
+
+		assertEquals(1, log.getMessageByFilter("processed = 1 AND approved = 0").size());
+		assertEquals(1, log.getMessageByFilter(null).size());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void ordinarySmsIsIgnoredAndDoesNotSpoilTheSendersNextRequest() {
+		SmsTestSupport.receive(FRIEND, "Hello, see you at 5".getBytes(), false);
+		assertEquals(0, log.getMessageByFilter(null).size());
+		assertNull(notification());
+
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(new Command("positionSingle")), false);
+		assertEquals(1, log.getPendingApproval().size());
+	}
+}
