@@ -8,12 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -54,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -74,21 +69,6 @@ public class CompassActivityTest {
 	ActivityController<CompassActivity> controller;
 	CompassActivity activity;
 
-	/** Contacts provider: the picked row has NUMBER, lookups by number find no contact. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.equals(PICKED))
-				cursor.addRow(new Object[] { NUMBER });
-			return cursor;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
@@ -98,7 +78,7 @@ public class CompassActivityTest {
 		shadowOf(sensors).addSensor(magnetometer);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_CONTACTS);
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+		TestSupport.Contacts.NUMBERS.put(PICKED, NUMBER);
 		shadowOf(SmsManager.getDefault()).clearLastSentDataMessageParams();
 	}
 

@@ -9,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -50,25 +44,10 @@ public class MessageLogActivityTest {
 	static final String ALICE = "+15550001";
 	static final String BOB = "+15550002";
 
-	/** Contacts provider (Robolectric has none; rows look up names and photos): only Alice is known. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (ALICE.equals(uri.getLastPathSegment()))
-				cursor.newRow().add(ContactsContract.PhoneLookup.DISPLAY_NAME, "Alice");
-			return cursor;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		TestSupport.Contacts.NAMES.put(ALICE, "Alice");
 	}
 
 	/** Logs a tracker message as the app does and gives its stored id. */

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,7 +44,7 @@ public class PermissionsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Robolectric.setupContentProvider(MessageLogActivityTest.Contacts.class, ContactsContract.AUTHORITY);
+		TestSupport.Contacts.NAMES.put(ALICE, "Alice");
 		mBobExpiry = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
 		save(ALICE, "PERMISSION_POSITION_SINGLE", Permission.Status.Unknown, -1);
 		save(BOB, "PERMISSION_POSITION_PERIODIC", Permission.Status.Allowed, mBobExpiry);

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
 import com.torrelix.jcompass.App;
@@ -27,25 +22,12 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * What the phone does around the app's SMS code: delivers SMS as the telephony stack does, runs the
- * background service the app started, and answers contact look-ups (no contacts; Robolectric has no
- * contacts provider).
+ * background service the app started.
  */
 public class SmsTestSupport {
 
-	public static class NoContacts extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			return new MatrixCursor(columns != null ? columns : new String[] { "_id" });
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Called after TestSupport.reset(): no contacts, and no SMS sent yet. */
+	/** Called after TestSupport.reset(): no SMS sent yet. */
 	public static void setUp() {
-		Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf(SmsManager.getDefault()).clearLastSentDataMessageParams();
 	}
