@@ -266,7 +266,8 @@ public class CompassActivity extends AppCompatActivity implements
 
 	@Override
 	public void onChange(final UserLocation userlocation) {
-		runOnUiThread(new Runnable() {
+		// Posted to a view, so it runs after the pager's first layout has made the fragments' views
+		mDrawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
 				for (Fragment fragment : mFragments)

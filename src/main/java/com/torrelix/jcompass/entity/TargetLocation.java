@@ -368,7 +368,7 @@ public class TargetLocation extends Location {
 	 * Zoom 15; e.g. latitude 21.4, longitude 39.8 and name "X" give q=21.4,39.8(X)&z=15.
 	 */
 	public String getShareString() {
-		return "Here is " + getLongitude() + ":\n"
+		return "Here is " + getLocationName() + ":\n"
 			+ "http://maps.google.com/maps?"
 		+ "q=" + getLatitude() + "," + getLongitude() + "(" + getLocationName() + ")&z=15";
 	}

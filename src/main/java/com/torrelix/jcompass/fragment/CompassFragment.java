@@ -127,11 +127,12 @@ public class CompassFragment extends Fragment implements
 		// decimals.
 		if (this.myLocation.getLocation() != null)
 			separator.add("Map: "
-					+ String.format("%.2f", this.myLocation.getLocation()
-							.getLatitude())
-					+ " N, "
-					+ String.format("%.2f", this.myLocation.getLocation()
-							.getLongitude()) + " W");
+					+ String.format("%.2f", Math.abs(this.myLocation.getLocation()
+							.getLatitude()))
+					+ (this.myLocation.getLocation().getLatitude() < 0 ? " S, " : " N, ")
+					+ String.format("%.2f", Math.abs(this.myLocation.getLocation()
+							.getLongitude()))
+					+ (this.myLocation.getLocation().getLongitude() < 0 ? " W" : " E"));
 		txtSourceLocation.setText(TextUtils.join("\n", separator));
 	}
 
@@ -447,13 +448,13 @@ public class CompassFragment extends Fragment implements
 							mConstellationViewFlipper.ShowNextView();
 					} else if (e1.getY() > e2.getY()
 							&& Math.abs(e1.getY() - e2.getY()) > 100
-							&& Math.abs(velocityX) > 50) {
+							&& Math.abs(velocityY) > 50) {
 						mCompassViewFlipper.ShowNextView();
 					}
 
 					else if (e1.getY() < e2.getY()
 							&& Math.abs(e1.getY() - e2.getY()) > 100
-							&& Math.abs(velocityX) > 50) {
+							&& Math.abs(velocityY) > 50) {
 						mCompassViewFlipper.ShowPreviousView();
 					}
 
@@ -478,7 +479,7 @@ public class CompassFragment extends Fragment implements
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				return !gvc.onTouchEvent(motionEvent);
+				return gvc.onTouchEvent(motionEvent);
 			}
 		});
 	}
@@ -544,6 +545,7 @@ public class CompassFragment extends Fragment implements
 		} else {
 			SetTitle(targetLocation);
 			onTargetLocationChange();
+			OnLocationChange(myLocation, true);
 		}
 
 	}
@@ -1251,9 +1253,9 @@ public class CompassFragment extends Fragment implements
 		// true 0 heading) seeds the smoothing with the raw azimuth.
 		if (fCompassDialLastAngel == 0)
 			fCompassDialLastAngel = azimuth;
-		// Subtracting the declination turns the magnetic azimuth into a true-north heading. This
+		// Adding the declination turns the magnetic azimuth into a true-north heading. This
 		// matches fLocationBearing, which Location.bearingTo measures from true north.
-		azimuth -= fMagneticDeclination;
+		azimuth += fMagneticDeclination;
 		float newCompassDial = SmoothCompassValue(fCompassDialLastAngel,
 				azimuth);
 		// The hand angle is relative to the dial. For a target bearing of 90 and a dial at 30, the

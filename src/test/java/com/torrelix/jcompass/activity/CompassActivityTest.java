@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -18,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.torrelix.jcompass.R;
 import com.torrelix.jcompass.TestSupport;
 import com.torrelix.jcompass.entity.TargetLocation;
+import com.torrelix.jcompass.factory.CellTowerLocationFactory;
 import com.torrelix.jcompass.factory.LocationFactory;
 import com.torrelix.jcompass.tracker.manager.ProtocolManager;
 import com.torrelix.jcompass.tracker.model.Message;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -121,15 +126,45 @@ public class CompassActivityTest {
 
 	/** A GPS fix in London, moving at 10 m/s. */
 	void fixInLondon() {
+		fix(51.5, -0.1276);
+	}
+
+	Location fix(double latitude, double longitude) {
 		Location fix = new Location("gps");
-		fix.setLatitude(51.5);
-		fix.setLongitude(-0.1276);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setAccuracy(5);
 		fix.setSpeed(10);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(fix);
 		idle();
+		return fix;
+	}
+
+	void waitForSourceText(String part) {
+		for (long end = System.currentTimeMillis() + 5000; !text(R.id.txtSourceLocation)
+				.contains(part) && System.currentTimeMillis() < end;)
+			idle();
+	}
+
+	/** A finger's tap at the middle of the view, through the activity. */
+	void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE,
+				(fromX + toX) / 2, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	IntentForResult nextForResult() {
@@ -181,6 +216,29 @@ public class CompassActivityTest {
 		assertEquals(-100.5, handAngle(activity.findViewById(R.id.imgCompassHand)), 2);
 	}
 
+	/** Istanbul, where magnetic north lies east of true north: the declination is added. */
+	@Test
+	public void job2_needleShowsTheTrueBearingAndANewTargetMovesItAtOnce() throws Exception {
+		TargetLocation park = new TargetLocation("Park");
+		park.setLatitude(41.1);
+		park.setLongitude(29.05);
+		new LocationFactory(app).saveLocation(park);
+		start();
+		Location here = fix(41.0082, 28.9784);
+		for (int i = 0; i < 60; i++)
+			face(10.5, -40);
+		float declination = new GeomagneticField(41.0082f, 28.9784f, 0, System.currentTimeMillis())
+				.getDeclination();
+		View hand = activity.findViewById(R.id.imgCompassHand);
+		assertEquals(here.bearingTo(new LocationFactory(app).getLocationByName("Qibla"))
+				- (10 + declination), handAngle(hand), 1);
+
+		activity.setTargetLocation("Park");
+		assertEquals(String.format(" Distance: %.2f km", here.distanceTo(park) / 1000),
+				text(R.id.txtTargetDistance));
+		assertEquals(here.bearingTo(park) - (10 + declination), handAngle(hand), 0.01);
+	}
+
 	@Test
 	public void job3_locationFixShowsDistanceSpeedProviderAndPosition() {
 		start();
@@ -190,10 +248,27 @@ public class CompassActivityTest {
 		assertTrue(text(R.id.txtLocationInfo).endsWith("Speed: 36.00 km/h"));
 		assertEquals(R.drawable.ic_action_loc_gps, shadowOf(((ImageView) activity
 				.findViewById(R.id.imgLocationSource)).getDrawable()).getCreatedFromResId());
-		for (long end = System.currentTimeMillis() + 5000; !text(R.id.txtSourceLocation)
-				.contains("Map: 51.50 N, -0.13 W") && System.currentTimeMillis() < end;)
-			idle();
-		assertEquals("Map: 51.50 N, -0.13 W", text(R.id.txtSourceLocation));
+		waitForSourceText("Map: ");
+		assertEquals("Map: 51.50 N, 0.13 W", text(R.id.txtSourceLocation));
+	}
+
+	@Test
+	public void job3_firstStartWithProvidersOffShowsTheStoredCellsPosition() {
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(22, 11);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		Location sydney = new Location("gps");
+		sydney.setLatitude(-33.8568);
+		sydney.setLongitude(151.2153);
+		new CellTowerLocationFactory(app).saveLocation(11, 22, sydney);
+		ShadowLocationManager providers = shadowOf((android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE));
+		providers.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		providers.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+		start();
+
+		waitForSourceText("Map: ");
+		assertEquals("Map: 33.86 S, 151.22 E", text(R.id.txtSourceLocation));
 	}
 
 	@Test
@@ -240,6 +315,9 @@ public class CompassActivityTest {
 		idle();
 		assertTrue(text(R.id.txtSourceLocation).startsWith("Home"));
 		assertEquals(" Distance: 4496.77 km", text(R.id.txtTargetDistance));
+		// With no fix to come, a new target shows its distance at once
+		shadowOf((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(0);
+		assertEquals(" Distance: N/A", text(R.id.txtTargetDistance));
 	}
 
 	@Test
@@ -293,7 +371,8 @@ public class CompassActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.mnuShareLocation);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(new TargetLocation("Qibla").getShareString(), share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Here is Qibla:\nhttp://maps.google.com/maps?q=21.422522,39.82619(Qibla)&z=15",
+				share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(activity).clickMenuItem(R.id.mnuMapMode);
 		assertEquals("http://maps.google.com/maps?saddr=51.5,-0.1276&daddr=21.422522,39.82619",
@@ -307,21 +386,23 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job9_tapStepsHeadingAndSwipeFlipsViews() {
+	public void job9_tapStepsHeadingAndSwipesFlipViews() {
 		start();
 		View dial = activity.findViewById(R.id.imgCompassBack);
-		dial.performClick();
-		dial.performClick();
+		tap(dial);
+		tap(dial);
 		assertTrue(text(R.id.txtLocationInfo).startsWith("Azimuth: 50\u00B0 NE"));
 
-		long t = SystemClock.uptimeMillis();
-		dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 140, 250, 0));
-		dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 180, 400, 0));
-		View flipper = activity.findViewById(R.id.frmCompassContainer);
-		finishAnimation(flipper);
+		// Straight down: the compass flips to the constellations
+		swipe(dial, 100, 100, 100, 400);
+		finishAnimation(activity.findViewById(R.id.frmCompassContainer));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.viewConstellations).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.viewCompass).getVisibility());
+		// Right to left: the constellations flip to their map
+		swipe(dial, 300, 200, 100, 200);
+		finishAnimation(activity.findViewById(R.id.frmConstellationContainer));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgConstellationsMap).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.imgConstellationsStars).getVisibility());
 	}
 
 	@Test
