@@ -612,7 +612,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 						title = location.getAddressLine(0);
 					String strAdd = "";
 
-					for (int i = 0; i < location.getMaxAddressLineIndex(); i++){
+					for (int i = 0; i <= location.getMaxAddressLineIndex(); i++){
 						strAdd += location.getAddressLine(i) + "\n";
 					}
 

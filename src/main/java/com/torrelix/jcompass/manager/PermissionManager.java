@@ -54,12 +54,12 @@ public class PermissionManager {
     public boolean canRequestPermission(String phoneNumber, String type) {
         Permission permission = mPermissionFactory.getPermissionByType(phoneNumber, type);
 
-        // A new request is possible when there is no record or the record is Denied. Any other
+        // A new request is possible when there is no record or the record is Unknown. Any other
         // status returns false.
         if(permission == null){
             return true;
         }
-        else if(permission.getStatus() == Permission.Status.Denied) {
+        else if(permission.getStatus() == Permission.Status.Unknown) {
             return true;
         }
 

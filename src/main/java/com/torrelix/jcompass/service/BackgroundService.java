@@ -126,11 +126,12 @@ public class BackgroundService extends Service {
 
             MessageManager messageManager = MessageManager.getInstance();
             MessageLogFactory messageFactory = new MessageLogFactory(mContext);
-            // Each pending message is tried once per run. A failure adds a try, a success marks it
-            // processed, and both outcomes are saved.
+            // Each pending position is tried once per run. A failure adds a try, a success marks it
+            // processed, and both outcomes are saved. Other messages are left to their own worker.
             List<MessageLog> messages = messageFactory.getPendingProcessing();
             if (messages.size() > 0){
                 for(MessageLog messageLog : messages){
+                    if(!messageLog.getType().equals("position")) continue;
                     if(messageManager.processMessage(messageLog) == false){
                         messageLog.setTries(messageLog.getTries() + 1);
                     }

@@ -149,7 +149,6 @@ public class LocationsMapActivityTest {
 		Address address = new Address(Locale.US);
 		address.setFeatureName(feature);
 		address.setAddressLine(0, line);
-		address.setAddressLine(1, "France");
 		address.setCountryName("France");
 		address.setLatitude(lat);
 		address.setLongitude(lon);

@@ -2,7 +2,9 @@ package com.torrelix.jcompass.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.telephony.SmsManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torrelix.jcompass.App;
@@ -22,7 +27,10 @@ import com.torrelix.jcompass.R;
 import com.torrelix.jcompass.TestSupport;
 import com.torrelix.jcompass.activity.CompassActivity;
 import com.torrelix.jcompass.entity.MessageLog;
+import com.torrelix.jcompass.entity.Permission;
+import com.torrelix.jcompass.entity.UserLocation;
 import com.torrelix.jcompass.factory.MessageLogFactory;
+import com.torrelix.jcompass.factory.PermissionFactory;
 import com.torrelix.jcompass.tracker.SmsTestSupport;
 import com.torrelix.jcompass.tracker.channel.DataSmsChannel;
 import com.torrelix.jcompass.tracker.manager.MessageManager;
@@ -36,11 +44,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +75,8 @@ public class SmsReceiverTest {
 				.getNotification(101);
 	}
 
-	@Test
-	public void dataRequestIsLoggedNotifiedAndOnceAllowedAnsweredWithThePhonesPosition() throws Exception {
+	/** The phone's own GPS fix, just taken. */
+	private Location freshFix() {
 		ShadowLocationManager locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
@@ -73,6 +85,12 @@ public class SmsReceiverTest {
 		fix.setAccuracy(12.4f);
 		fix.setTime(System.currentTimeMillis());
 		locations.simulateLocation(fix);
+		return fix;
+	}
+
+	@Test
+	public void dataRequestIsLoggedNotifiedAndOnceAllowedAnsweredWithThePhonesPosition() throws Exception {
+		freshFix();
 		Robolectric.setupActivity(CompassActivity.class);
 
 		Command request = new Command("positionSingle");
@@ -109,8 +127,41 @@ public class SmsReceiverTest {
 		assertTrue("answered once", log.getPendingProcessing().isEmpty());
 	}
 
+	/**
+	 * The address look-up of a friend's position answers only once the phone's answer to a request
+	 * is logged: the service's two workers meet in the order that once undid the answer.
+	 */
+	@Implements(Geocoder.class)
+	public static class AfterAnswerGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) throws Exception {
+			MessageLogFactory log = new MessageLogFactory(App.getContext());
+			for (int i = 0; i < 500 && log.getMessageByFilter("direction = "
+					+ MessageLog.Direction.Out.ordinal()).isEmpty(); i++)
+				Thread.sleep(10);
+			return new ArrayList<>();
+		}
+	}
+
 	@Test
-	public void textRequestIsLoggedAndNotifiedAndDenyMarksItProcessed() throws Exception {
+	@Config(shadows = AfterAnswerGeocoder.class)
+	public void requestIsAnsweredOnceWhileAPositionIsProcessedBesideIt() throws Exception {
+		Location fix = freshFix();
+		Robolectric.setupActivity(CompassActivity.class);
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Command("positionSingle")), true);
+		// The service takes the newest first: the position, then the request
+		Thread.sleep(5);
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Position(new UserLocation(fix))), true);
+		shadowOf(app).clearStartedServices();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllow).performClick();
+		SmsTestSupport.runBackgroundService();
+
+		assertEquals(1, log.getMessageByFilter("direction = " + MessageLog.Direction.Out.ordinal()).size());
+		assertTrue("answered once, not queued again", log.getPendingProcessing().isEmpty());
+	}
+
+	@Test
+	public void textRequestIsLoggedAndNotifiedAndDenyMarksItProcessed_rememberedDenyRefusesUnknownAsks() throws Exception {
 		Command request = new Command("positionSingle");
 		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(request), false);
 
@@ -126,13 +177,32 @@ public class SmsReceiverTest {
 		Robolectric.buildIntentService(MessageService.class, release).create().handleIntent();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-		MessageManager.getInstance().processPendingApproval(Robolectric.setupActivity(Activity.class));
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MessageManager.getInstance().processPendingApproval(activity);
 		shadowOf(app).clearStartedServices();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDeny).performClick();
+		Dialog asked = ShadowDialog.getLatestDialog();
+		((Spinner) asked.findViewById(R.id.spnPermissionDuration)).setSelection(7); // Remember choice forever
+		asked.findViewById(R.id.btnDeny).performClick();
 
 		assertEquals(1, log.getMessageByFilter("processed = 1 AND approved = 0").size());
 		assertEquals(1, log.getMessageByFilter(null).size());
 		assertNull(shadowOf(app).getNextStartedService());
+
+		// The remembered Deny refuses the next request without asking
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(request), false);
+		MessageManager.getInstance().processPendingApproval(activity);
+		assertSame(asked, ShadowDialog.getLatestDialog());
+		assertEquals(2, log.getMessageByFilter("processed = 1 AND approved = 0").size());
+
+		// Set to Unknown (as in the permissions screen), the next request asks again
+		PermissionFactory permissions = new PermissionFactory(app);
+		Permission denied = permissions.getPermissionByType(FRIEND, "PERMISSION_POSITION_SINGLE");
+		denied.setStatus(Permission.Status.Unknown);
+		permissions.savePermission(denied);
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(request), false);
+		MessageManager.getInstance().processPendingApproval(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotSame(asked, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

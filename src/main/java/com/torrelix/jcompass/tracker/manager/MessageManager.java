@@ -195,9 +195,8 @@ public class MessageManager {
             Position p = Position.fromJson(ml.getMessage());
             Location l = new Location((String) p.get("provider"));
 
-            // Coordinates count only if latitude or longitude is above zero, so 0,0 means no fix,
-            // as do negative values on both axes.
-            if (p.getLatitude() > 0 || p.getLongitude() > 0) {
+            // Only 0,0 means no fix.
+            if (p.getLatitude() != 0 || p.getLongitude() != 0) {
                 l.setLatitude(p.getLatitude());
                 l.setLongitude(p.getLongitude());
                 l.setAltitude(p.getAltitude());
@@ -216,7 +215,7 @@ public class MessageManager {
             }
 
             // Fall back to the GSM cell when no usable coordinates were received
-            if ((l.getLatitude() <= 0.0001 || l.getLongitude() <= 0.0001) && p.hasKey("lac") && p.hasKey("cid")) {
+            if (!processed && p.hasKey("lac") && p.hasKey("cid")) {
                 Location triangulatedLoc = TelephonyHelper.GetLocationFromGSMCell(p.getInt("cid"),
                         p.getInt("lac"), p.getInt("mcc"), p.getInt("mnc"));
                 if (triangulatedLoc != null) {

@@ -103,4 +103,30 @@ public class MessageManagerTest {
 		assertEquals(39.25, target.getLongitude(), 1e-9);
 		assertEquals("cell-tower", target.getProviderType());
 	}
+
+	@Test
+	public void positionsSouthOrWestKeepTheirOwnCoordinatesAlsoWithAKnownCell() throws Exception {
+		new CellTowerLocationFactory(App.getContext()).saveLocation(4401, 301, fix(21.5, 39.25));
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Position(new UserLocation(fix(-34.60, -58.38)))), true);
+		MessageManager.getInstance().processPendingApproval(App.getContext());
+		SmsTestSupport.runBackgroundService();
+
+		TargetLocation target = locations.getLocationByName(FRIEND);
+		assertEquals(-34.60, target.getLatitude(), 1e-9);
+		assertEquals(-58.38, target.getLongitude(), 1e-9);
+
+		UserLocation newYork = new UserLocation(fix(40.71, -74.01));
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(301, 4401);
+		newYork.setGsmCellLocation(cell);
+		newYork.setMcc(420);
+		newYork.setMnc(1);
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Position(newYork)), true);
+		MessageManager.getInstance().processPendingApproval(App.getContext());
+		SmsTestSupport.runBackgroundService();
+
+		target = locations.getLocationByName(FRIEND);
+		assertEquals(40.71, target.getLatitude(), 1e-9);
+		assertEquals(-74.01, target.getLongitude(), 1e-9);
+	}
 }
