@@ -49,6 +49,16 @@ public class MessageManagerTest {
 		return fix;
 	}
 
+	/** Puts the location in cell 4401 (lac 301) of operator 420/01. */
+	private static UserLocation inCell(UserLocation location) {
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(301, 4401);
+		location.setGsmCellLocation(cell);
+		location.setMcc(420);
+		location.setMnc(1);
+		return location;
+	}
+
 	@Test
 	public void incomingPositionCreatesAMobileTargetAndTheNextMovesIt() throws Exception {
 		CompassActivity activity = Robolectric.setupActivity(CompassActivity.class);
@@ -80,13 +90,7 @@ public class MessageManagerTest {
 
 	@Test
 	public void positionWithOnlyACellLandsAtTheCellsSavedPlaceOnceTheCellIsKnown() throws Exception {
-		UserLocation cellOnly = new UserLocation();
-		GsmCellLocation cell = new GsmCellLocation();
-		cell.setLacAndCid(301, 4401);
-		cellOnly.setGsmCellLocation(cell);
-		cellOnly.setMcc(420);
-		cellOnly.setMnc(1);
-		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(new Position(cellOnly)), false);
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(new Position(inCell(new UserLocation()))), false);
 		MessageManager.getInstance().processPendingApproval(App.getContext());
 		SmsTestSupport.runBackgroundService();
 
@@ -115,13 +119,7 @@ public class MessageManagerTest {
 		assertEquals(-34.60, target.getLatitude(), 1e-9);
 		assertEquals(-58.38, target.getLongitude(), 1e-9);
 
-		UserLocation newYork = new UserLocation(fix(40.71, -74.01));
-		GsmCellLocation cell = new GsmCellLocation();
-		cell.setLacAndCid(301, 4401);
-		newYork.setGsmCellLocation(cell);
-		newYork.setMcc(420);
-		newYork.setMnc(1);
-		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Position(newYork)), true);
+		SmsTestSupport.receive(FRIEND, new JscProtocol().encode(new Position(inCell(new UserLocation(fix(40.71, -74.01))))), true);
 		MessageManager.getInstance().processPendingApproval(App.getContext());
 		SmsTestSupport.runBackgroundService();
 
