@@ -12,6 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -156,6 +157,7 @@ public class LocationManagerActivity extends Activity {
      */
     protected void loadAllLocations() {
         ArrayList<TargetLocation> list = new ArrayList<>(mLocationFactory.getAvailableSourceLocations(null));
+        if (mAdapter != null) mAdapter.close();
         mAdapter = new LocManagerListAdapter(this, list);
 
         mListView.setAdapter(mAdapter);
@@ -194,6 +196,7 @@ public class LocationManagerActivity extends Activity {
                 exportLocations(true);
             } else if (mLastPermissionMethod.equals("importLocations")) {
                 importLocations();
+                loadAllLocations();
             }
         }
     }
@@ -477,8 +480,10 @@ public class LocationManagerActivity extends Activity {
         File fileLoc = new File(exportFilePath);
         if (!fileLoc.exists()) return;
 
-        Uri fileUri = Uri.parse(exportFilePath);
+        // A content URI with read access granted, as other apps cannot open a plain file path.
+        Uri fileUri = FileProvider.getUriForFile(this, "com.torrelix.jcompass.fileprovider", fileLoc);
         Intent shareIntent = new Intent();
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Jack Sparrow Compass locations CSV file.");
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -504,9 +509,8 @@ public class LocationManagerActivity extends Activity {
             return;
         }
 
-        try {
-            CSVReader reader = new CSVReader(new FileReader(importFilePath), ',');
-
+        // The reader closes also when a row fails to parse.
+        try (CSVReader reader = new CSVReader(new FileReader(importFilePath), ',')) {
             // The first line is skipped as the header that exportLocations writes.
             reader.readNext(); //header
 

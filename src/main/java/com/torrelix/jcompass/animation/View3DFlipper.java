@@ -41,6 +41,8 @@ public class View3DFlipper {
 	public void ShowPreviousView() {
 
 		mSwitchViews = false;
+		// An edge bounce lowers the depth to 10, so it is set back to 100 before a normal flip.
+		mDepthZ = 100;
 		// At the first child there is nothing to switch to. A shallow 30 degree turn at depth 10
 		// makes a bounce that leaves the same view showing.
 		if (mCurrentViewIndex <= 0) {

@@ -2,6 +2,7 @@ package com.torrelix.jcompass.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -121,8 +122,14 @@ public class AddMapLocationDlg {
             }
         });
         
+        myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            	CloseDialog();
+            }
+        });
         myDialog.show();
-        // isDialogOpen reports true from here until CloseDialog runs.
+        // isDialogOpen reports true from here until CloseDialog runs or the dialog is cancelled.
         this.isOpen=true;
         
     }

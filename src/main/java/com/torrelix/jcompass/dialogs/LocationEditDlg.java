@@ -262,10 +262,20 @@ public class LocationEditDlg {
 					if (txtLocationLatitude.getText().toString().trim().equalsIgnoreCase("")) {
 						txtLocationLatitude.setError("Latitude is required.");
 						isValid = false;
+					} else if (!isNumber(txtLocationLatitude)) {
+						txtLocationLatitude.setError("Please enter valid latitude.");
+						isValid = false;
 					}
 					// Validate Longitude
 					if (txtLocationLongitude.getText().toString().trim().equalsIgnoreCase("")) {
 						txtLocationLongitude.setError("Longitude is required.");
+						isValid = false;
+					} else if (!isNumber(txtLocationLongitude)) {
+						txtLocationLongitude.setError("Please enter valid longitude.");
+						isValid = false;
+					}
+					if (!txtLocationAltitude.getText().toString().trim().equalsIgnoreCase("") && !isNumber(txtLocationAltitude)) {
+						txtLocationAltitude.setError("Please enter valid altitude.");
 						isValid = false;
 					}
 				}
@@ -334,6 +344,18 @@ public class LocationEditDlg {
 		// isDialogOpen reports true from here until CloseDialog runs.
 		this.isOpen = true;
 
+	}
+
+	/**
+	 * True when the text reads as a number, with a comma taken as the decimal point as on save.
+	 */
+	private static boolean isNumber(EditText field) {
+		try {
+			Double.parseDouble(field.getText().toString().replace(',', '.').trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**

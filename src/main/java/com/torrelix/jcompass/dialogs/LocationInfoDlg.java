@@ -2,6 +2,7 @@ package com.torrelix.jcompass.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.text.Html;
@@ -99,6 +100,12 @@ public class LocationInfoDlg implements View.OnClickListener {
 		myDialog = new Dialog(ctw);
 		myDialog.setContentView(R.layout.mylocation);
 		myDialog.setTitle("My Location");
+		myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				close();
+			}
+		});
         TextView txtMessage = (TextView) myDialog.findViewById(R.id.txtLocationDetail);
         TextView txtMapLink = (TextView) myDialog.findViewById(R.id.txtMapLink);
         final Spinner spnLocations = (Spinner) myDialog.findViewById(R.id.spnLocations);
@@ -136,7 +143,7 @@ public class LocationInfoDlg implements View.OnClickListener {
 						+"Provider: " +currentLocation.getProvider() + "\n"
 						+"Accuracy: " + currentLocation.getAccuracy() + "\n"
 						+"Time: " + DateFormat.getDateInstance().format(mTime) + " " + DateFormat.getTimeInstance().format(mTime) + "\n";
-				if (currentLocation.getProvider() == "cell-tower") {
+				if ("cell-tower".equals(currentLocation.getProvider())) {
 					message += "\nWarning: You current location is being calculated from the Cell Tower. "
 						+ "This may not be very accurate depending on your distance from the nearest network cell tower. \n\n";
 				} else if (myLocation.ProviderStatus == 3) {

@@ -2,6 +2,7 @@ package com.torrelix.jcompass.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -99,6 +100,15 @@ public class PermissionDlg {
         	public void onClick(View v) {
         		mPermission.setStatus(Permission.Status.Denied);
         		onPermissionSelection(mPermission);
+        	}
+        });
+        // Back leaves the permission as it was, and both listeners hear that the dialog is gone.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	@Override
+        	public void onCancel(DialogInterface dialog) {
+        		mIsOpen = false;
+        		if (mOnDlgCloseListner !=  null) mOnDlgCloseListner.onDialogClose();
+        		if (mOnPermissionSelect != null) mOnPermissionSelect.onSelect(mPermission);
         	}
         });
         

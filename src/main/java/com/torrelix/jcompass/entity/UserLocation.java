@@ -25,12 +25,14 @@ public class UserLocation implements Serializable {
     public boolean CellTowerProviderEnabled = true;
     public int ProviderStatus = RESPONSE_CODE_ALL_OK;
 
-    Location mUserLocation;
+    // The fix, its field and the cell are not serializable, so a serialized copy holds the
+    // provider state alone.
+    transient Location mUserLocation;
 
-    GeomagneticField mGeoField;
+    transient GeomagneticField mGeoField;
 
     // GSM Cell location information
-    private GsmCellLocation mGsmCellLocation = null;
+    private transient GsmCellLocation mGsmCellLocation = null;
 
     /**
      * Two minutes in milliseconds (1000 * 60 * 2 = 120000), compared against Location.getTime()

@@ -43,8 +43,7 @@ public class CellTowerLocationFactory extends BaseFactory {
         Location location =  null;
 
         try {
-            // cid and lac are ints, so %d formatting cannot inject quotes.
-            String whereClause = String.format("cid = %d AND lac = %d", cid, lac);
+            String whereClause = "cid = ? AND lac = ?";
 
             Cursor cursor = database.query(
                     "gsm_celltower",
@@ -53,7 +52,7 @@ public class CellTowerLocationFactory extends BaseFactory {
                             "longitude",
                             "datetime"},
                     whereClause,
-                    null, null, null, null);
+                    new String[] { String.valueOf(cid), String.valueOf(lac) }, null, null, null);
 
             final int count = cursor.getCount();
             cursor.moveToFirst();

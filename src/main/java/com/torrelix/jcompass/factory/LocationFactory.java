@@ -80,9 +80,9 @@ public class LocationFactory extends BaseFactory {
             // duplicates.
             targetLocation = null;
 
-            // Double quotes in the name are escaped for the quoted SQL literal
+            // The name goes in as a parameter, so it is never read as a column name
             final List<TargetLocation> locationList = getAvailableSourceLocations(
-                    "name = \"" + String.valueOf(name).replace("\"", "\"\"") + "\"");
+                    "name = ?", String.valueOf(name));
 
             if (locationList.size() > 0) {
                 targetLocation = locationList.get(0);
@@ -96,7 +96,7 @@ public class LocationFactory extends BaseFactory {
     /**
      * A null filter returns every row. Rows come in ascending sort_order.
      */
-    public List<TargetLocation> getAvailableSourceLocations(String filterCriteria) {
+    public List<TargetLocation> getAvailableSourceLocations(String filterCriteria, String... filterArgs) {
 
         List<TargetLocation> locationList = new ArrayList<>();
 
@@ -119,7 +119,7 @@ public class LocationFactory extends BaseFactory {
                             "provider_type",
                             "sort_order",
                             "protocol"},
-                    filterCriteria, null, null, null,
+                    filterCriteria, filterArgs, null, null,
                     "sort_order ASC");
 
         } catch (Exception ex) {

@@ -231,20 +231,20 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 		Boolean bCanProceed = mMap != null;
 		bCanProceed &= currentLocation != null;
 		if(bCanProceed && currentLocation.getLocation() != null){
+			// Kept even while the marker is hidden, as distances and the path line use it.
+			if(mMyLocation == null) {
+				mMyLocation = new TargetLocation("Current Location");
+			}
+			mMyLocation.setLatitude(currentLocation.getLocation().getLatitude());
+			mMyLocation.setLongitude(currentLocation.getLocation().getLongitude());
 			if(mMapPreferences.showCurrentLocation()){
-
-				if(mMyLocation == null) {
-					mMyLocation = new TargetLocation("Current Location");
-				}
-				mMyLocation.setLatitude(currentLocation.getLocation().getLatitude());
-				mMyLocation.setLongitude(currentLocation.getLocation().getLongitude());
-
 				updateLocationMarkerPosition(mMyLocation, false);
 			}
 			else{
 				// The user's marker is keyed by the fixed name "Current Location", which is also
 				// checked in updateLocationMarkerPosition.
 				removeMarker("Current Location");
+				updateTargetPathLine(mTargetLocation);
 			}
 
 			// Snippets embed the distance to the user, so every marker's text is refreshed on each
@@ -266,6 +266,10 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 			}
 			mTargetLocation = targetLocation;
 			updateLocationMarkerPosition(mTargetLocation, true);
+		}
+		else if(targetLocation != null){
+			// The map is not ready yet; onMapReady then shows this target alone.
+			mTargetLocation = targetLocation;
 		}
 
 		this.mTargetLocationName = locationName;
@@ -311,14 +315,14 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		mMap = googleMap;
-		// The click listeners sit in the same try, so they are attached only if enabling the
-		// my-location layer doesn't throw SecurityException.
+		// Enabling the my-location layer throws SecurityException without a location permission;
+		// the click listeners are attached either way.
 		try {
 			mMap.setMyLocationEnabled(true);
-			mMap.setOnMapClickListener(this);
-			mMap.setOnMarkerClickListener(this);
 		}
 		catch (SecurityException e){ }
+		mMap.setOnMapClickListener(this);
+		mMap.setOnMarkerClickListener(this);
 
 		mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
@@ -425,6 +429,8 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 					TargetLocation newLocation = addLocDialog.getNewLocation();
 					if(newLocation != null){
 						marker.remove();
+						mTargetLocations.remove(mMakers.indexOf(marker));
+						mMakers.remove(marker);
 						addLocationMarker(newLocation);
 					}
 				}

@@ -53,7 +53,8 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mMessageFactory = new MessageLogFactory(getActivity());
+		if(mMessageFactory == null)
+			mMessageFactory = new MessageLogFactory(getActivity());
 		View view;
 		if(mShowBootomToolbar){
 			view = inflater.inflate(R.layout.list_with_toolbar_fragment, container, false);
@@ -97,8 +98,9 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mAdapter.close();
-		// The factory is null only if the view was never created.
+		// The adapter is null until the list is first loaded, the factory until the view is made.
+		if(mAdapter != null)
+			mAdapter.close();
 		if(mMessageFactory != null)
 			mMessageFactory.close();
 	}
@@ -330,9 +332,9 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 				Position msg = (Position) MessageManager.getInstance().getMessage(message);
 
 				if(msg != null){
-					// A link is built only when latitude or longitude is positive. Example: 12.5,
-					// 67.1 gives "geo:12.5,67.1?q=(Location)@12.5,67.1".
-					if((msg.getLatitude()>0 || msg.getLongitude()>0)) {
+					// A link is built unless the position is 0,0. Example: 12.5, 67.1 gives
+					// "geo:12.5,67.1?q=(Location)@12.5,67.1".
+					if((msg.getLatitude()!=0 || msg.getLongitude()!=0)) {
 						
 						String latLong = msg.getLatitude() + "," + msg.getLongitude();
 						geoUriString = "geo:" + latLong + "?q=(Location)@"+ latLong;

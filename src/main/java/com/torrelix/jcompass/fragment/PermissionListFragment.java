@@ -37,7 +37,8 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mPermissionFactory = new PermissionFactory(getActivity());
+		if(mPermissionFactory == null)
+			mPermissionFactory = new PermissionFactory(getActivity());
 		View view = inflater.inflate(R.layout.list_fragment, container, false);
 
 		ListView mList = (ListView)view.findViewById(android.R.id.list);

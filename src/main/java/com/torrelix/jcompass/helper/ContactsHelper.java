@@ -69,10 +69,14 @@ public class ContactsHelper {
 		String[] proj = { ContactsContract.CommonDataKinds.Phone.NUMBER };
 		Cursor c = activity.getContentResolver().query(contactData, proj, null,
 				null, null);
-		c.moveToFirst();
-		int column = c
-				.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		return c.getString(column);
+		String number = null;
+		if (c.moveToFirst()) {
+			int column = c
+					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+			number = c.getString(column);
+		}
+		c.close();
+		return number;
 	}
 
 	/**

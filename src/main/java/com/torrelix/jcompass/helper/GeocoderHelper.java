@@ -20,7 +20,7 @@ public class GeocoderHelper {
 	private static String LastAddress = "";
 	private static Location lastLoc = null;
 
-	public static String getAddressFromLocation(Location tloc,
+	public static synchronized String getAddressFromLocation(Location tloc,
 			final Context context) {
 
 		// A location within 50 m of the last resolved one reuses its address without calling

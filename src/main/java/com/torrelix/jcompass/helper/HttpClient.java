@@ -89,10 +89,10 @@ public class HttpClient {
 				os.write(postData.getBytes("UTF8"));
 			}
 
-			// Non-200 responses are read from the error stream, so the returned text may be an
+			// Responses from 400 up are read from the error stream, so the returned text may be an
 			// error body. Check getResponseCode() to tell them apart.
 			mLastResponseCode = con.getResponseCode();
-			is = (mLastResponseCode == HttpURLConnection.HTTP_OK) ? con
+			is = (mLastResponseCode < HttpURLConnection.HTTP_BAD_REQUEST) ? con
 					.getInputStream() : con.getErrorStream();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));

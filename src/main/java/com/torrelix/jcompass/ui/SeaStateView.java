@@ -85,12 +85,12 @@ public class SeaStateView extends AppCompatTextView {
         // dt is 0 on the first frame and capped at 0.1 s, so a stall never makes the waves jump.
         float dt = mLastFrameNanos == 0L ? 0f : Math.min((now - mLastFrameNanos) / 1_000_000_000f, 0.1f);
         mLastFrameNanos = now;
-        // Motion only - the roughness below keeps easing either way.
+        // With animations off no further frames come, so the roughness goes straight to its target.
         boolean animating = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled();
 
         // An exponential ease that does not depend on frame rate: 0.5 s closes 1 − e⁻¹ ≈ 63% of
         // the gap, and a 60 fps frame closes about 3.3%.
-        mRoughness += (mTargetRoughness - mRoughness) * (1f - (float) Math.exp(-dt / ROUGHNESS_EASE_SECONDS));
+        mRoughness += (mTargetRoughness - mRoughness) * (animating ? 1f - (float) Math.exp(-dt / ROUGHNESS_EASE_SECONDS) : 1f);
         if (animating) {
             mPhase += lerp(CALM_SPEED, ROUGH_SPEED, mRoughness) * dt;
         }

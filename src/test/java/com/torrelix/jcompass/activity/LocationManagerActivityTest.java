@@ -17,9 +17,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.Menu;
@@ -235,6 +237,14 @@ public class LocationManagerActivityTest {
 		save.performClick();
 		assertEquals("Please enter valid phone number.", error(dialog, R.id.txtLocationName));
 
+		// A sign or a point alone is no coordinate
+		((RadioButton) dialog.findViewById(R.id.rdoTypeGeoLocation)).setChecked(true);
+		type(dialog, R.id.txtLocationLatitude, "-");
+		type(dialog, R.id.txtLocationLongitude, ".");
+		save.performClick();
+		assertEquals("Please enter valid latitude.", error(dialog, R.id.txtLocationLatitude));
+		assertEquals("Please enter valid longitude.", error(dialog, R.id.txtLocationLongitude));
+
 		assertTrue(dialog.isShowing());
 		assertEquals(3, stored().size());
 	}
@@ -323,7 +333,15 @@ public class LocationManagerActivityTest {
 		Intent send = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/csv", send.getType());
-		assertEquals(Uri.parse(csv.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// A content URI that the receiving app may read
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (Cursor file = app.getContentResolver().query(stream, null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals("locations.csv", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(csv.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		}
 		assertEquals(4, Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size());
 	}
 

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -199,9 +201,11 @@ public class LocationsMapActivityTest {
 		assertTrue(map.getCircles().isEmpty());
 	}
 
-	// Job 16: Add Location's dialog, then a map tap saves the place where tapped
+	// Job 16: Add Location's dialog, then a map tap saves the place where tapped, also without
+	// location permission
 	@Test
 	public void addLocationDialogThenMapTapSavesLocation() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationsMapActivity activity = start(new Intent());
 		GoogleMap map = map(activity);
 		menu(activity, R.id.mnuAddLocation);
@@ -222,6 +226,24 @@ public class LocationsMapActivityTest {
 		assertEquals(1, saved.size());
 		assertEquals(2.0, saved.get(0).getLatitude(), 1e-9);
 		assertEquals(3.0, saved.get(0).getLongitude(), 1e-9);
+	}
+
+	// Job 15: a target chosen while the map is still loading is shown alone
+	@Test
+	public void targetChosenBeforeTheMapIsReadyIsShownAlone() {
+		save("Home", 1.0, 0.0, 0f);
+		save("Shop", 2.0, 0.0, 0f);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+		MapFragment fragment = new MapFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		fragment.setTargetLocation("Shop");
+		host.start().resume();
+
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map))
+				.getMapAsync(m -> map[0] = m);
+		assertEquals(1, map[0].getMarkers().size());
+		assertNotNull(marker(map[0], "Shop"));
 	}
 
 	// Job 16: a dragged marker's place is saved at its new position; a system location is not moved

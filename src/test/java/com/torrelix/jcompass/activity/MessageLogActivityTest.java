@@ -84,8 +84,8 @@ public class MessageLogActivityTest {
 	@Test
 	public void logListsNewestFirstEditsDeletesRefreshesAndOpensMap() {
 		Location fix = new Location("gps");
-		fix.setLatitude(51.5);
-		fix.setLongitude(0.12);
+		fix.setLatitude(-34.6);
+		fix.setLongitude(-58.38);
 		long request = log(ALICE, MessageLog.Direction.In, new Command("positionSingle"), 1000);
 		long located = log(BOB, MessageLog.Direction.Out, new Position(new UserLocation(fix)), 2000);
 		log(BOB, MessageLog.Direction.Out, new Position(new UserLocation()), 1500); // no fix
@@ -109,7 +109,7 @@ public class MessageLogActivityTest {
 		out.findViewById(R.id.imgLocationMap).performClick();
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:51.5,0.12?q=(Location)@51.5,0.12", map.getDataString());
+		assertEquals("geo:-34.6,-58.38?q=(Location)@-34.6,-58.38", map.getDataString());
 
 		// The row dialog saves approved/processed
 		list.performItemClick(row(list, 3), 3, 3);
@@ -146,6 +146,12 @@ public class MessageLogActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getCount());
 		assertEquals(0, stored().size());
+	}
+
+	@Test
+	public void closedBeforeItsListIsLoaded() {
+		// Created and destroyed without starting, so the list was never loaded
+		Robolectric.buildActivity(MessageLogActivity.class).create().destroy();
 	}
 
 	@Test

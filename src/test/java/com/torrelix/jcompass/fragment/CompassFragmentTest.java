@@ -1,25 +1,33 @@
 package com.torrelix.jcompass.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torrelix.jcompass.R;
 import com.torrelix.jcompass.TestSupport;
 import com.torrelix.jcompass.activity.CompassActivity;
+import com.torrelix.jcompass.entity.UserLocation;
+import com.torrelix.jcompass.ui.SeaStateView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 
 /** The rules the compass screen rests on: smoothing, sectors, fallbacks, calibration threshold. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +143,36 @@ public class CompassFragmentTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgMagneticNoiseWarning).getVisibility());
 		activity.findViewById(R.id.txtMagneticNoise).performClick();
 		assertEquals("Calibrate your Compass", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void seaStateReachesTheNoiseAtOnceWithAnimationsOff() throws Exception {
+		start();
+		ValueAnimator.setDurationScale(0);
+		try {
+			fragment.UpdateAmbientMagneticNoise(new float[] { 0, 130, 0 });
+			View sea = activity.findViewById(R.id.txtMagneticNoise);
+			sea.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+			Field roughness = SeaStateView.class.getDeclaredField("mRoughness");
+			roughness.setAccessible(true);
+			assertEquals(1f, roughness.getFloat(sea), 1e-6);
+		} finally {
+			ValueAnimator.setDurationScale(1);
+		}
+	}
+
+	@Test
+	public void myLocationDialogClosedWithBackIsNotOpen_locationWithAFixSerializes() throws Exception {
+		start();
+		shadowOf(activity).clickMenuItem(R.id.mnuMyLocation);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(fragment.mLocationInfoDlg.isDialogOpen());
+
+		Location fix = new Location("gps");
+		fix.setLatitude(51.5);
+		UserLocation location = new UserLocation(fix);
+		location.setGsmCellLocation(new GsmCellLocation());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(location);
 	}
 }

@@ -34,7 +34,8 @@ public class HttpClientTest {
 			}
 			boolean missing = ex.getRequestURI().getPath().equals("/missing");
 			byte[] answer = (missing ? "no such\nthing" : "hello\nworld").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(missing ? 404 : 200, answer.length);
+			boolean created = ex.getRequestURI().getPath().equals("/created");
+			ex.sendResponseHeaders(missing ? 404 : created ? 201 : 200, answer.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(answer);
 			}
@@ -59,6 +60,9 @@ public class HttpClientTest {
 		assertEquals("helloworld", client.httpGet(url("/get?a=1")));
 		assertEquals(200, client.getResponseCode());
 		assertEquals("helloworld", client.httpPost(url("/post"), "name=Zoë&x=1"));
+		// Any 2xx is a success with its body
+		assertEquals("helloworld", client.httpPost(url("/created"), "x=2"));
+		assertEquals(201, client.getResponseCode());
 
 		assertEquals("no suchthing", client.httpGet(url("/missing")));
 		assertEquals(404, client.getResponseCode());
@@ -67,6 +71,7 @@ public class HttpClientTest {
 		client.httpGet(url("/again"));
 		synchronized (mSeen) {
 			assertEquals(List.of("GET /get?a=1 key=k1 body=", "POST /post key=k1 body=name=Zoë&x=1",
+					"POST /created key=k1 body=x=2",
 					"GET /missing key=k1 body=", "GET /again key=null body="), mSeen);
 		}
 	}

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +205,45 @@ public class SmsReceiverTest {
 		MessageManager.getInstance().processPendingApproval(activity);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotSame(asked, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void backOnTheRequestDialogAsksAgain_allowedTextRequestIsAnsweredByText() throws Exception {
+		freshFix();
+		SmsTestSupport.receive(FRIEND, new StringProtocol().encode(new Command("positionSingle")), false);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MessageManager.getInstance().processPendingApproval(activity);
+		Dialog asked = ShadowDialog.getLatestDialog();
+
+		asked.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotSame(asked, ShadowDialog.getLatestDialog());
+		assertEquals(1, log.getPendingApproval().size());
+
+		// The device keeps the protocol the request came in, not the default Data SMS
+		shadowOf(app).clearStartedServices();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAllow).performClick();
+		SmsTestSupport.runBackgroundService();
+		Position answer = (Position) new StringProtocol().decode(
+				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().getBytes());
+		assertEquals(24.713552, answer.getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void textRequestInTwoPartsIsReadWhole() {
+		byte[] request = new StringProtocol().encode(new Command("positionSingle"));
+		int half = request.length / 2;
+		Intent intent = new Intent(SmsReceiver.SMS_RECEIVED);
+		intent.putExtra("pdus", new byte[][] { SmsTestSupport.pdu(FRIEND, Arrays.copyOf(request, half), false),
+				SmsTestSupport.pdu(FRIEND, Arrays.copyOfRange(request, half, request.length), false) });
+		intent.putExtra("format", "3gpp");
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, log.getPendingApproval().size());
+		assertEquals("positionSingle", Command.fromJson(log.getPendingApproval().get(0).getMessage()).getCommand());
 	}
 
 	@Test

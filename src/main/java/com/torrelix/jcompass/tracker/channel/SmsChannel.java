@@ -38,13 +38,15 @@ public class SmsChannel implements Channel {
         {
             Object[] m_pdus = (Object[]) bundle.get("pdus");
 
-            // Each readable PDU overwrites the fields, so only the last part's body is kept;
-            // handled is true if any parsed.
+            // The bodies of the readable PDUs are joined in order, so a multipart message is kept
+            // whole; handled is true if any parsed.
+            String body = "";
             for (int i = 0; i < m_pdus.length; i++) {
                 try {
                     SmsMessage m_msg = android.telephony.SmsMessage.createFromPdu((byte[]) m_pdus[i]);
                     if (m_msg != null) {
-                        mData = m_msg.getMessageBody().getBytes();
+                        body += m_msg.getMessageBody();
+                        mData = body.getBytes();
                         mSender = m_msg.getOriginatingAddress();
                         // Sender becomes the number as stored in contacts; device and log lookups
                         // key on this value.

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
 	private static final String FRIEND = "+15557654321";
@@ -99,6 +101,8 @@ public class MessageManagerTest {
 		assertEquals(1, new MessageLogFactory(App.getContext()).getPendingProcessing().size());
 
 		new CellTowerLocationFactory(App.getContext()).saveLocation(4401, 301, fix(21.5, 39.25));
+		// Also where the language writes other digits
+		Locale.setDefault(new Locale("ar", "EG"));
 		MessageManager.getInstance().processPendingApproval(App.getContext());
 		SmsTestSupport.runBackgroundService();
 
