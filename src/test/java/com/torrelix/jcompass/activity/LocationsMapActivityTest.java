@@ -122,8 +122,10 @@ public class LocationsMapActivityTest {
 	}
 
 	private static GoogleMap map(LocationsMapActivity activity) {
-		MapFragment fragment = (MapFragment) activity.getSupportFragmentManager()
-				.findFragmentById(R.id.mapFragment);
+		return map((MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment));
+	}
+
+	private static GoogleMap map(MapFragment fragment) {
 		GoogleMap[] map = new GoogleMap[1];
 		((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map))
 				.getMapAsync(m -> map[0] = m);
@@ -239,11 +241,9 @@ public class LocationsMapActivityTest {
 		fragment.setTargetLocation("Shop");
 		host.start().resume();
 
-		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map))
-				.getMapAsync(m -> map[0] = m);
-		assertEquals(1, map[0].getMarkers().size());
-		assertNotNull(marker(map[0], "Shop"));
+		GoogleMap map = map(fragment);
+		assertEquals(1, map.getMarkers().size());
+		assertNotNull(marker(map, "Shop"));
 	}
 
 	// Job 16: a dragged marker's place is saved at its new position; a system location is not moved

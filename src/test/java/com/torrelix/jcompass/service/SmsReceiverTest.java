@@ -235,12 +235,7 @@ public class SmsReceiverTest {
 	public void textRequestInTwoPartsIsReadWhole() {
 		byte[] request = new StringProtocol().encode(new Command("positionSingle"));
 		int half = request.length / 2;
-		Intent intent = new Intent(SmsReceiver.SMS_RECEIVED);
-		intent.putExtra("pdus", new byte[][] { SmsTestSupport.pdu(FRIEND, Arrays.copyOf(request, half), false),
-				SmsTestSupport.pdu(FRIEND, Arrays.copyOfRange(request, half, request.length), false) });
-		intent.putExtra("format", "3gpp");
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		SmsTestSupport.receive(FRIEND, false, Arrays.copyOf(request, half), Arrays.copyOfRange(request, half, request.length));
 
 		assertEquals(1, log.getPendingApproval().size());
 		assertEquals("positionSingle", Command.fromJson(log.getPendingApproval().get(0).getMessage()).getCommand());

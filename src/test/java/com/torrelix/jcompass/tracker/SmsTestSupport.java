@@ -74,9 +74,17 @@ public class SmsTestSupport {
 	 * intent with data (the data SMS) is handed to the receiver directly.
 	 */
 	public static void receive(String from, byte[] payload, boolean data) {
+		receive(from, data, payload);
+	}
+
+	/** Delivers an SMS that came in parts, a PDU each. */
+	public static void receive(String from, boolean data, byte[]... parts) {
 		Intent intent = data ? new Intent(SmsReceiver.DATA_SMS_RECEIVED,
 				Uri.parse("sms://localhost:" + DataSmsChannel.SMS_DATA_PORT)) : new Intent(SmsReceiver.SMS_RECEIVED);
-		intent.putExtra("pdus", new byte[][] { pdu(from, payload, data) });
+		byte[][] pdus = new byte[parts.length][];
+		for (int i = 0; i < parts.length; i++)
+			pdus[i] = pdu(from, parts[i], data);
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", "3gpp");
 		if (data)
 			new SmsReceiver().onReceive(App.getContext(), intent);
