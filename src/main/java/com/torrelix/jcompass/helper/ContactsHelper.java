@@ -83,7 +83,7 @@ public class ContactsHelper {
 	 * Returns the display name for a number, or null when no contact matches or the lookup throws.
 	 * Only names that are found get cached, so an unknown number is queried again on every call.
 	 */
-	public static String getContactName(Context mContext, String phoneNumber) {
+	public static String getContactName(Context context, String phoneNumber) {
 		String ret = null;
 		try {
 			if (mContactNamesCache.containsKey(phoneNumber)) {
@@ -94,7 +94,7 @@ public class ContactsHelper {
 						.withAppendedPath(
 								ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 								Uri.encode(phoneNumber));
-				Cursor cursor = mContext.getContentResolver().query(contactUri,
+				Cursor cursor = context.getContentResolver().query(contactUri,
 						projection, null, null, null);
 				if (cursor == null) {
 					return null;
@@ -123,7 +123,7 @@ public class ContactsHelper {
 	 * itself is returned and cached. When the query throws, the input is returned but not cached.
 	 * A null cursor gives null.
 	 */
-	public static String getContactStoredNumber(Context mContext,
+	public static String getContactStoredNumber(Context context,
 			String phoneNumber) {
 
 		// if already cached return cached data
@@ -140,7 +140,7 @@ public class ContactsHelper {
 							ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 							Uri.encode(phoneNumber));
 
-			cursor = mContext.getContentResolver().query(contactUri,
+			cursor = context.getContentResolver().query(contactUri,
 					projection, null, null, null);
 
 			if (cursor == null) {
@@ -148,9 +148,9 @@ public class ContactsHelper {
 			}
 
 			if (cursor.moveToFirst()) {
-				int nameIdx = cursor
+				int numberIdx = cursor
 						.getColumnIndex(ContactsContract.PhoneLookup.NUMBER);
-				ret = cursor.getString(nameIdx);
+				ret = cursor.getString(numberIdx);
 			} else {
 				ret = phoneNumber;
 			}
@@ -174,7 +174,7 @@ public class ContactsHelper {
 	 * Returns 0 when no contact matches. Because 0 marks "not found", only non-zero IDs are
 	 * cached.
 	 */
-	public static long getContactIDFromNumber(Context mContext,
+	public static long getContactIDFromNumber(Context context,
 			String contactNumber) {
 		long phoneContactID = 0;
 
@@ -183,7 +183,7 @@ public class ContactsHelper {
 		} else {
 
 			String UriContactNumber = Uri.encode(contactNumber);
-			Cursor phoneCursor = mContext.getContentResolver().query(
+			Cursor phoneCursor = context.getContentResolver().query(
 					Uri.withAppendedPath(
 							ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 							UriContactNumber),
@@ -208,16 +208,16 @@ public class ContactsHelper {
 	 * Returns the contact's photo, or null when there is no contact, no photo row or no blob.
 	 * Nothing is cached here; getUserLocationThumbnail caches the result.
 	 */
-	public static Bitmap getPhoto(Context mContext, String contactNumber) {
+	public static Bitmap getPhoto(Context context, String contactNumber) {
 		Bitmap photo = null;
-		long contactId = getContactIDFromNumber(mContext, contactNumber);
+		long contactId = getContactIDFromNumber(context, contactNumber);
 
 		if (contactId != 0) {
 			Uri phoneContactUri = ContentUris.withAppendedId(
 					ContactsContract.Contacts.CONTENT_URI, contactId);
 			Uri photoUri = Uri.withAppendedPath(phoneContactUri,
 					ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-			Cursor cursor = mContext.getContentResolver().query(photoUri,
+			Cursor cursor = context.getContentResolver().query(photoUri,
 					new String[] { ContactsContract.Contacts.Photo.PHOTO },
 					null, null, null);
 			if (cursor == null) {
@@ -243,7 +243,7 @@ public class ContactsHelper {
 	 * stock marker when there is no photo. Either result is cached per number, so a number without
 	 * a photo keeps its first random marker.
 	 */
-	public static Bitmap getUserLocationThumbnail(Context mContext,
+	public static Bitmap getUserLocationThumbnail(Context context,
 			String contactPhone) {
 		Bitmap photo = null;
 
@@ -251,11 +251,11 @@ public class ContactsHelper {
 			photo = mContactPhotoCache.get(contactPhone);
 		} else {
 
-			Bitmap contactPhoto = getPhoto(mContext, contactPhone);
+			Bitmap contactPhoto = getPhoto(context, contactPhone);
 
 			if (contactPhoto != null) {
 				// load location thumb
-				photo = BitmapFactory.decodeResource(mContext.getResources(),
+				photo = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_loc_mobile_01);
 
 				// if high resolution image is selected, scale accordingly
@@ -289,16 +289,16 @@ public class ContactsHelper {
 				// appears about half the time.
 				int randomInt = randomGenerator.nextInt(4);
 				if (randomInt == 1) {
-					photo = BitmapFactory.decodeResource(mContext
+					photo = BitmapFactory.decodeResource(context
 							.getResources(), R.drawable.ic_loc_mobile_01);
 				} else if (randomInt == 2) {
-					photo = BitmapFactory.decodeResource(mContext
+					photo = BitmapFactory.decodeResource(context
 							.getResources(), R.drawable.ic_loc_mobile_02);
 				} else if (randomInt == 3) {
-					photo = BitmapFactory.decodeResource(mContext
+					photo = BitmapFactory.decodeResource(context
 							.getResources(), R.drawable.ic_loc_mobile_03);
 				} else {
-					photo = BitmapFactory.decodeResource(mContext
+					photo = BitmapFactory.decodeResource(context
 							.getResources(), R.drawable.ic_loc_mobile_01);
 				}
 			}

@@ -20,20 +20,20 @@ public class GeocoderHelper {
 	private static String LastAddress = "";
 	private static Location lastLoc = null;
 
-	public static synchronized String getAddressFromLocation(Location tloc,
+	public static synchronized String getAddressFromLocation(Location location,
 			final Context context) {
 
 		// A location within 50 m of the last resolved one reuses its address without calling
 		// Geocoder. Before the first success lastLoc is null, so the lookup always runs.
-		if (lastLoc != null && lastLoc.distanceTo(tloc) < 50) {
+		if (lastLoc != null && lastLoc.distanceTo(location) < 50) {
 			return LastAddress;
 		}
 
 		String ret = "";
 		try {
 			Geocoder coder = new Geocoder(context, Locale.getDefault());
-			List<Address> list = coder.getFromLocation(tloc.getLatitude(),
-					tloc.getLongitude(), 1);
+			List<Address> list = coder.getFromLocation(location.getLatitude(),
+					location.getLongitude(), 1);
 			if (list != null && list.size() > 0) {
 				Address address = list.get(0);
 
@@ -58,7 +58,7 @@ public class GeocoderHelper {
 				ret = TextUtils.join(", ", parts);
 				if (ret.length() > 0) {
 					LastAddress = ret;
-					lastLoc = tloc;
+					lastLoc = location;
 				}
 			}
 
@@ -72,15 +72,14 @@ public class GeocoderHelper {
 	 * thread, not the UI thread, and gets "" on failure.
 	 */
 	public static void getAddressFromLocationAsync(final Location location,
-			final Context context, final OnDataChangeListener dataChangeListner) {
+			final Context context, final OnDataChangeListener dataChangeListener) {
 		new Thread() {
 			public void run() {
-				String weatherUpdate = "";
-				weatherUpdate = getAddressFromLocation(location, context); // connect
+				String address = getAddressFromLocation(location, context); // connect
 																			// and
 																			// retreive
 																			// data
-				dataChangeListner.onDataChange(weatherUpdate);
+				dataChangeListener.onDataChange(address);
 			};
 		}.start();
 	}

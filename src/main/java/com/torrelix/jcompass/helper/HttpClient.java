@@ -41,11 +41,9 @@ public class HttpClient {
 	public String httpGet(String url) throws RuntimeException {
 		HttpURLConnection con = null;
 		try {
-			URL obj = new URL(url);
-			con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod("GET");
-			String ret = executeRequest(con, "");
-			return ret;
+			return executeRequest(con, "");
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -55,8 +53,7 @@ public class HttpClient {
 			throws RuntimeException {
 		HttpURLConnection con = null;
 		try {
-			URL obj = new URL(url);
-			con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod("POST");
 			return executeRequest(con, postData);
 		} catch (Exception ex) {

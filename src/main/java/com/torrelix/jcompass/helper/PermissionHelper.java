@@ -27,8 +27,7 @@ public class PermissionHelper {
 	public static boolean hasPermission(Context context, String permission) {
 		int permissionCheck = ContextCompat.checkSelfPermission(context,
 				permission);
-		boolean hasPermission = (permissionCheck == PackageManager.PERMISSION_GRANTED);
-		return hasPermission;
+		return permissionCheck == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -41,8 +40,7 @@ public class PermissionHelper {
 		if (activity == null) {
 			return false;
 		}
-		boolean hasPermission = hasPermission(activity, permission);
-		if (!hasPermission) {
+		if (!hasPermission(activity, permission)) {
 
 			boolean showRationale = ActivityCompat
 					.shouldShowRequestPermissionRationale(activity, permission);

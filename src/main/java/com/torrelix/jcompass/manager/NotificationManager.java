@@ -105,7 +105,7 @@ public class NotificationManager {
     		notification_icon = R.drawable.ic_loc_multiple;
         }
 	    
-	    NotificationCompat.Builder mBuilder =  
+	    NotificationCompat.Builder builder =  
 	        new NotificationCompat.Builder(mContext)
 	        .setSmallIcon(notification_icon)
 	        .setContentTitle(title)
@@ -134,7 +134,7 @@ public class NotificationManager {
 		    if(UnseenMessageCounter > NotificationEvents.length){
 		    	inboxStyle.setSummaryText("+" + (UnseenMessageCounter - NotificationEvents.length) + " more...");
 		    }
-		    mBuilder.setStyle(inboxStyle);
+		    builder.setStyle(inboxStyle);
 	    }
 	    else{
 	    	// Set first index with received message.
@@ -158,12 +158,12 @@ public class NotificationManager {
 		// Location_Name.
 		PendingIntent resultPendingIntent =
 				PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 	    
-		android.app.NotificationManager mNotificationManager =
+		android.app.NotificationManager notificationManager =
 				(android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Notification note = mBuilder.build(); 
+		Notification note = builder.build(); 
 		if(showAlert){
 			// Sound, vibration and lights are added only when showAlert is set.
 			note.defaults |= Notification.DEFAULT_ALL;
@@ -172,7 +172,7 @@ public class NotificationManager {
 		note.number = UnseenMessageCounter;
 		
 		// The fixed id makes each new notification replace the previous one.
-		mNotificationManager.notify(101, note);
+		notificationManager.notify(101, note);
 		
 		// No broadcast is sent for a message that returned early above.
 		sendNewMessageBroadcast(message);

@@ -80,7 +80,7 @@ public class BackgroundService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class BackgroundService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
-    private void releaseWaitLock()
+    private void releaseWakeLock()
 	{
 		PowerManager.releaseWakeLock(mLastWakeLockId);
 	}
@@ -177,7 +177,7 @@ public class BackgroundService extends Service {
 
             // Release the wake lock
             Logger.logMessage("Releasing Wake Lock.");
-            releaseWaitLock();
+            releaseWakeLock();
             threadComplete();
         }
 

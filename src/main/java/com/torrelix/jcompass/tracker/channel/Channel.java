@@ -7,6 +7,6 @@ public interface Channel {
     public String getSender();
     public boolean isBinary();
     public byte[] read();
-    public void write(String sender, byte[] message, boolean peding);
+    public void write(String sender, byte[] message, boolean pending);
 
 }

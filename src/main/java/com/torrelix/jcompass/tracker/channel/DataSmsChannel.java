@@ -37,16 +37,16 @@ public class DataSmsChannel implements Channel {
 
         if (bundle != null)
         {
-            Object[] m_pdus = (Object[]) bundle.get("pdus");
+            Object[] pdus = (Object[]) bundle.get("pdus");
 
             // Each readable PDU overwrites the fields, so the last one wins; handled is true if
             // any PDU parsed.
-            for (int i = 0; i < m_pdus.length; i++) {
+            for (int i = 0; i < pdus.length; i++) {
                 try {
-                    SmsMessage m_msg = android.telephony.SmsMessage.createFromPdu((byte[]) m_pdus[i]);
-                    if (m_msg != null) {
-                        mData = m_msg.getUserData();
-                        mSender = m_msg.getOriginatingAddress();
+                    SmsMessage sms = android.telephony.SmsMessage.createFromPdu((byte[]) pdus[i]);
+                    if (sms != null) {
+                        mData = sms.getUserData();
+                        mSender = sms.getOriginatingAddress();
                         // Sender becomes the number as stored in contacts; device and log lookups
                         // key on this value.
                         mSender = ContactsHelper.getContactStoredNumber(mContext, mSender);
@@ -62,7 +62,7 @@ public class DataSmsChannel implements Channel {
     }
 
     @Override
-    public void write(String sender, byte[] message, boolean peding) {
+    public void write(String sender, byte[] message, boolean pending) {
         PendingIntent sentActionPI = PendingIntent.getBroadcast(mContext, 0, new Intent(SMS_SENT), 0);
         SmsManager.getDefault().sendDataMessage(sender, null, SMS_DATA_PORT, message, sentActionPI, null);
     }

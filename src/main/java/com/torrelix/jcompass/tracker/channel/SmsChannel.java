@@ -36,18 +36,18 @@ public class SmsChannel implements Channel {
 
         if (bundle != null)
         {
-            Object[] m_pdus = (Object[]) bundle.get("pdus");
+            Object[] pdus = (Object[]) bundle.get("pdus");
 
             // The bodies of the readable PDUs are joined in order, so a multipart message is kept
             // whole; handled is true if any parsed.
             String body = "";
-            for (int i = 0; i < m_pdus.length; i++) {
+            for (int i = 0; i < pdus.length; i++) {
                 try {
-                    SmsMessage m_msg = android.telephony.SmsMessage.createFromPdu((byte[]) m_pdus[i]);
-                    if (m_msg != null) {
-                        body += m_msg.getMessageBody();
+                    SmsMessage sms = android.telephony.SmsMessage.createFromPdu((byte[]) pdus[i]);
+                    if (sms != null) {
+                        body += sms.getMessageBody();
                         mData = body.getBytes();
-                        mSender = m_msg.getOriginatingAddress();
+                        mSender = sms.getOriginatingAddress();
                         // Sender becomes the number as stored in contacts; device and log lookups
                         // key on this value.
                         mSender = ContactsHelper.getContactStoredNumber(mContext, mSender);
@@ -64,7 +64,7 @@ public class SmsChannel implements Channel {
     }
 
     @Override
-    public void write(String sender, byte[] message, boolean peding) {
+    public void write(String sender, byte[] message, boolean pending) {
         PendingIntent sentActionPI = PendingIntent.getBroadcast(mContext, 0, new Intent(SMS_SENT), 0);
         SmsManager.getDefault().sendTextMessage(sender, null, new String(message), sentActionPI, null);
     }

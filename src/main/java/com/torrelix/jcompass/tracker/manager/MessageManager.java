@@ -216,10 +216,10 @@ public class MessageManager {
 
             // Fall back to the GSM cell when no usable coordinates were received
             if (!processed && p.hasKey("lac") && p.hasKey("cid")) {
-                Location triangulatedLoc = TelephonyHelper.GetLocationFromGSMCell(p.getInt("cid"),
+                Location cellTowerLoc = TelephonyHelper.GetLocationFromGSMCell(p.getInt("cid"),
                         p.getInt("lac"), p.getInt("mcc"), p.getInt("mnc"));
-                if (triangulatedLoc != null) {
-                    l = triangulatedLoc;
+                if (cellTowerLoc != null) {
+                    l = cellTowerLoc;
                     processed = true;
                 }
             }
