@@ -23,7 +23,7 @@ public class AddMapLocationDlg {
 	
 	Context appContext;
 	Dialog myDialog;
-	OnDialogCloseListener mOnDlgCloseListner;
+	OnDialogCloseListener mOnDlgCloseListener;
 	TargetLocation newLocation;	
 	boolean isOpen;
 	
@@ -35,8 +35,8 @@ public class AddMapLocationDlg {
 		return isOpen;
 	}
 	
-	public void setOnDialogCloseListener(OnDialogCloseListener listner){
-		this.mOnDlgCloseListner = listner;
+	public void setOnDialogCloseListener(OnDialogCloseListener listener){
+		this.mOnDlgCloseListener = listener;
 	}
 	
 	public TargetLocation getNewLocation(){
@@ -44,10 +44,10 @@ public class AddMapLocationDlg {
 	}
 	
 	/**
-	 * gepPosition must not be null, because Save reads it. location is optional and only supplies
+	 * geoPosition must not be null, because Save reads it. location is optional and only supplies
 	 * the description and subtitle.
 	 */
-	public void ShowDialog(final LatLng gepPosition,final String locationName,final TargetLocation location){
+	public void ShowDialog(final LatLng geoPosition,final String locationName,final TargetLocation location){
 	
         myDialog = new Dialog(appContext);
         myDialog.setContentView(R.layout.add_location);
@@ -89,14 +89,14 @@ public class AddMapLocationDlg {
             		isValid=false;
             	}                 	
             	if(isValid){
-                	String loctionType = spnLocationType.getSelectedItem().toString();
+                	String locationType = spnLocationType.getSelectedItem().toString();
                 	newLocation = new TargetLocation(txtLocationName.getText().toString().trim());
                 	newLocation.setSubtitle(txtLocationSubtitle.getText().toString().trim());
-                	newLocation.setLatitude(gepPosition.latitude);
-                	newLocation.setLongitude(gepPosition.longitude);
+                	newLocation.setLatitude(geoPosition.latitude);
+                	newLocation.setLongitude(geoPosition.longitude);
                 	// The time is taken when Save is pressed, not when the dialog is opened.
                 	newLocation.setTime(System.currentTimeMillis());
-                	newLocation.setLocationType(loctionType);
+                	newLocation.setLocationType(locationType);
                 	newLocation.setDescription(txtDescription.getText().toString().trim());
             					
             		LocationFactory factory = new LocationFactory(appContext);
@@ -106,10 +106,10 @@ public class AddMapLocationDlg {
             		newLocation = factory.getLocationByName(newLocation.getLocationName());
             		// The read-back must come before close.
             		factory.close();
-            		if(mOnDlgCloseListner!=null){
+            		if(mOnDlgCloseListener!=null){
             			// The listener runs before dismissal, and newLocation is already set when
             			// it runs.
-            			mOnDlgCloseListner.onDialogClose();
+            			mOnDlgCloseListener.onDialogClose();
             		}
                 	CloseDialog();
             	}

@@ -38,7 +38,7 @@ public class LocationEditDlg {
 	/**
 	 * The on dialog close listener.
 	 */
-	OnDialogCloseListener mOnDlgCloseListner;
+	OnDialogCloseListener mOnDlgCloseListener;
 	/**
 	 * Object of Location to be created/updated.
 	 */
@@ -82,11 +82,11 @@ public class LocationEditDlg {
 	/**
 	 * Sets the on dialog close listener.
 	 * 
-	 * @param listner
+	 * @param listener
 	 *            the new on dialog close listener
 	 */
-	public void setOnDialogCloseListener(OnDialogCloseListener listner) {
-		this.mOnDlgCloseListner = listner;
+	public void setOnDialogCloseListener(OnDialogCloseListener listener) {
+		this.mOnDlgCloseListener = listener;
 	}
 
 	/**
@@ -285,11 +285,11 @@ public class LocationEditDlg {
 					// locale-formatted prefill.
 					String lat = txtLocationLatitude.getText().toString().replace(',', '.').trim();
 					String longitude = txtLocationLongitude.getText().toString().replace(',', '.').trim();
-					String attitude = txtLocationAltitude.getText().toString().replace(',', '.').trim();
+					String altitude = txtLocationAltitude.getText().toString().replace(',', '.').trim();
 					String description = txtDescription.getText().toString();
 					String subTitle =  txtLocationSubtitle.getText().toString();
 					// An empty string is stored when a spinner has no selection.
-					String protoType = spnEncodingProtocol.getSelectedItem() != null ? spnEncodingProtocol.getSelectedItem().toString() : "";
+					String protocol = spnEncodingProtocol.getSelectedItem() != null ? spnEncodingProtocol.getSelectedItem().toString() : "";
 					String locationType = spnLocationType.getSelectedItem() != null ? spnLocationType.getSelectedItem().toString() : "";
 					
 
@@ -304,8 +304,8 @@ public class LocationEditDlg {
 						newLocation.setProvider(txtLocationName.getText().toString().trim());
 					}
 										
-					newLocation.isMobile(Boolean.valueOf(rdoTypeMobile.isChecked()));
-					newLocation.setProtocol(protoType);
+					newLocation.isMobile(rdoTypeMobile.isChecked());
+					newLocation.setProtocol(protocol);
 					newLocation.setLocationType(locationType);
 					newLocation.setDescription(description);
 					newLocation.setSubtitle(subTitle);
@@ -317,7 +317,7 @@ public class LocationEditDlg {
 						newLocation.setLongitude(Double.parseDouble(longitude));
 						// A blank altitude leaves the record's existing altitude unchanged.
 						if (!txtLocationAltitude.getText().toString().trim().equalsIgnoreCase("")) {
-							newLocation.setAltitude(Double.parseDouble(attitude));
+							newLocation.setAltitude(Double.parseDouble(altitude));
 						}
 					}
 
@@ -326,8 +326,8 @@ public class LocationEditDlg {
 					factory.close();
 
 					// The listener runs before dismissal, after the save and close have finished.
-					if (mOnDlgCloseListner != null) {
-						mOnDlgCloseListner.onDialogClose();
+					if (mOnDlgCloseListener != null) {
+						mOnDlgCloseListener.onDialogClose();
 					}
 					CloseDialog();
 				}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationProvider;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
@@ -30,7 +31,7 @@ import java.util.List;
  * records which source location the user picked on OK.
  */
 public class LocationInfoDlg implements View.OnClickListener {
-	OnDialogCloseListener mOnDagCloseListener;
+	OnDialogCloseListener mOnDlgCloseListener;
 	UserLocation myLocation;
 	Activity appContext;
 	boolean isOpen;
@@ -44,7 +45,7 @@ public class LocationInfoDlg implements View.OnClickListener {
 	}
 	
 	public void setOnDialogCloseListener(OnDialogCloseListener closeListener) {
-		mOnDagCloseListener = closeListener;
+		mOnDlgCloseListener = closeListener;
 	}
 	public boolean isDialogOpen() {
 		return isOpen;
@@ -85,8 +86,7 @@ public class LocationInfoDlg implements View.OnClickListener {
 				myLocation.getLocation();
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				String locationUri = myLocation.getShareString();
-				sendIntent.putExtra(Intent.EXTRA_TEXT, locationUri);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, myLocation.getShareString());
 				sendIntent.setType("text/plain");
 				appContext.startActivity(sendIntent);
 			}
@@ -135,14 +135,14 @@ public class LocationInfoDlg implements View.OnClickListener {
     		// For a user-defined location the provider field holds the saved location's name,
     		// which is why it is shown as "Name" and matched against the spinner entries below.
     		if (!myLocation.isUserDefined()) {
-				java.util.Date mTime = new java.util.Date(currentLocation.getTime()); 
+				java.util.Date time = new java.util.Date(currentLocation.getTime()); 
     			message = "Here are the current location attributes: \n"
 						+"Latitude: " + String.format("%.5f", currentLocation.getLatitude()) + "\n"
 						+"Longitude: " + String.format("%.5f", currentLocation.getLongitude()) + "\n"
 						+"Altitude: " + String.format("%.5f", currentLocation.getAltitude()) + "\n"
 						+"Provider: " +currentLocation.getProvider() + "\n"
 						+"Accuracy: " + currentLocation.getAccuracy() + "\n"
-						+"Time: " + DateFormat.getDateInstance().format(mTime) + " " + DateFormat.getTimeInstance().format(mTime) + "\n";
+						+"Time: " + DateFormat.getDateInstance().format(time) + " " + DateFormat.getTimeInstance().format(time) + "\n";
 				if ("cell-tower".equals(currentLocation.getProvider())) {
 					message += "\nWarning: You current location is being calculated from the Cell Tower. "
 						+ "This may not be very accurate depending on your distance from the nearest network cell tower. \n\n";
@@ -172,7 +172,7 @@ public class LocationInfoDlg implements View.OnClickListener {
 					+ " * Turn on GPS and mobile network location\n"
 					+ " * Turn on Wi-Fi\n"
 					+ "\nAlternatively you can select your current location from the dropdown below.";
-			} else if (myLocation.ProviderStatus == 0 || myLocation.ProviderStatus == 1) {
+			} else if (myLocation.ProviderStatus == LocationProvider.OUT_OF_SERVICE || myLocation.ProviderStatus == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 		        message = "The application is not able to determine your location. "
 		        		+ "You can try either reseting the GPS provider or by "
 		        		+ "restarting your phone. If it still fails, try to go outside in direct "
@@ -222,8 +222,8 @@ public class LocationInfoDlg implements View.OnClickListener {
 	        	// plain strings. It is set before the listener runs so the listener can read
 	        	// getSourceLocation().
 	        	sourceLocation = locationNames[spnLocations.getSelectedItemPosition()];
-	        	if (mOnDagCloseListener != null) {
-	        		mOnDagCloseListener.onDialogClose();
+	        	if (mOnDlgCloseListener != null) {
+	        		mOnDlgCloseListener.onDialogClose();
 	        	}
 	        	close();
 			}

@@ -25,15 +25,15 @@ public class PermissionDlg {
 	Context mContext;
 	Permission mPermission;
 	boolean mIsOpen;
-	private OnDialogCloseListener mOnDlgCloseListner;
+	private OnDialogCloseListener mOnDlgCloseListener;
 	private OnPermissionSelect mOnPermissionSelect;
 	
-	public PermissionDlg(Context mContext) {
-		this.mContext = mContext;
+	public PermissionDlg(Context context) {
+		this.mContext = context;
 	}
 
 	public void setOnDialogCloseListener(OnDialogCloseListener closeListener) {
-		mOnDlgCloseListner = closeListener;
+		mOnDlgCloseListener = closeListener;
 	}
 	
 	public void setOnPermissionSelectListener(OnPermissionSelect permissionSelectListener) {
@@ -107,7 +107,7 @@ public class PermissionDlg {
         	@Override
         	public void onCancel(DialogInterface dialog) {
         		mIsOpen = false;
-        		if (mOnDlgCloseListner !=  null) mOnDlgCloseListner.onDialogClose();
+        		if (mOnDlgCloseListener !=  null) mOnDlgCloseListener.onDialogClose();
         		if (mOnPermissionSelect != null) mOnPermissionSelect.onSelect(mPermission);
         	}
         });
@@ -135,7 +135,7 @@ public class PermissionDlg {
 		}
 		// The dialog is hidden first, then the close listener runs, then the select listener.
 		close();
-		if (mOnDlgCloseListner !=  null) mOnDlgCloseListner.onDialogClose();
+		if (mOnDlgCloseListener !=  null) mOnDlgCloseListener.onDialogClose();
 		if (mOnPermissionSelect != null) mOnPermissionSelect.onSelect(permission);
 	}
 

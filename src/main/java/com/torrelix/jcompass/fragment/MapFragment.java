@@ -84,16 +84,16 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	private LocationFactory mLocationFactory = null;
 	private Preferences mPreferences = null;
 	private Toolbar mToolbarBottom = null;
-	private boolean mShowBootomToolbar = false;
+	private boolean mShowBottomToolbar = false;
 	private boolean newLocationEntryMode = false;
 	private TargetLocation newLocation = null;
 	private boolean searchLocationMode = false;
 	private String searchQuery = "";
 
 	// list of markers and relative locations
-	private List<Marker> mMakers = null;
+	private List<Marker> mMarkers = null;
 	/**
-	 * Kept index-aligned with mMakers: entry i is the location shown by marker i. Every add or
+	 * Kept index-aligned with mMarkers: entry i is the location shown by marker i. Every add or
 	 * remove must touch both lists together, because lookups, snippet refreshes and drag handling
 	 * go from one list to the other by position.
 	 */
@@ -115,7 +115,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mMakers = new ArrayList<>();
+		mMarkers = new ArrayList<>();
 		mTargetLocations = new ArrayList<>();
 		mLocationFactory = new LocationFactory(this.getActivity());
 		// setTargetLocation stores the name even before the factory exists, so a target chosen
@@ -143,12 +143,12 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 
-		if(mShowBootomToolbar)
+		if(mShowBottomToolbar)
 			view = inflater.inflate(R.layout.map_with_toolbar_fragment, container, false);
 		else
 			view = inflater.inflate(R.layout.map_fragment, container, false);
 
-		if(mShowBootomToolbar){
+		if(mShowBottomToolbar){
 			mToolbarBottom = (Toolbar)view.findViewById(R.id.tlbBottom);
 			mToolbarBottom.inflateMenu(R.menu.locations_map_bottom);
 			mToolbarBottom.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -195,7 +195,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Boolean mHandled = true;
+		Boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.mnuPreferences:
 				Intent intent = new Intent(this.getActivity(), LocationMapPrefActivity.class);
@@ -213,17 +213,17 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 				break;
 
 			default:
-				mHandled = false;
+				handled = false;
 				break;
 		}
-		return mHandled;
+		return handled;
 	}
 
 	/**
 	 * Read only in onCreateView, so it must be set before the view is created.
 	 */
 	public void showBottomToolbar(boolean showToolbar){
-		this.mShowBootomToolbar = showToolbar;
+		this.mShowBottomToolbar = showToolbar;
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 		Marker marker = getLocationMarker(locationName);
 		if(marker != null){
 			marker.remove();
-			mMakers.remove(marker);
+			mMarkers.remove(marker);
 			mTargetLocations.remove(getLocationByName(locationName));
 		}
 	}
@@ -287,7 +287,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	private void updateTargetsDistance(){
 		if(mMyLocation != null) {
 			int i = 0;
-			for (Marker marker : mMakers) {
+			for (Marker marker : mMarkers) {
 				marker.setSnippet(getLocationSnippet(mTargetLocations.get(i)));
 				i++;
 			}
@@ -326,10 +326,10 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 
 		mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
-			public View getInfoWindow(Marker args){return null;}
+			public View getInfoWindow(Marker marker){return null;}
 
 			@Override
-			public View getInfoContents(Marker arg0) {
+			public View getInfoContents(Marker marker) {
 				Context context = MapFragment.this.getContext();
 
 				LinearLayout info = new LinearLayout(context);
@@ -339,11 +339,11 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 				title.setTextColor(Color.BLACK);
 				title.setGravity(Gravity.CENTER);
 				title.setTypeface(null, Typeface.BOLD);
-				title.setText(arg0.getTitle());
+				title.setText(marker.getTitle());
 
 				TextView snippet = new TextView(context);
 				snippet.setTextColor(Color.GRAY);
-				snippet.setText(arg0.getSnippet());
+				snippet.setText(marker.getSnippet());
 
 				info.addView(title);
 				info.addView(snippet);
@@ -392,7 +392,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 
 			@Override
 			public void onMarkerDragEnd(Marker marker) {
-				TargetLocation cLocation = mTargetLocations.get(mMakers.indexOf(marker));
+				TargetLocation cLocation = mTargetLocations.get(mMarkers.indexOf(marker));
 				// System locations are not updated or saved after a drag.
 				if(cLocation != null && ! cLocation.isSystemLocation()) {
 					cLocation.setLatitude(marker.getPosition().latitude);
@@ -429,8 +429,8 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 					TargetLocation newLocation = addLocDialog.getNewLocation();
 					if(newLocation != null){
 						marker.remove();
-						mTargetLocations.remove(mMakers.indexOf(marker));
-						mMakers.remove(marker);
+						mTargetLocations.remove(mMarkers.indexOf(marker));
+						mMarkers.remove(marker);
 						addLocationMarker(newLocation);
 					}
 				}
@@ -450,7 +450,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 			addLocDialog.ShowDialog(marker.getPosition(), marker.getTitle(), location);
 		}
 
-		TargetLocation location = mTargetLocations.get(mMakers.indexOf(marker));
+		TargetLocation location = mTargetLocations.get(mMarkers.indexOf(marker));
 
 		if(mMapPreferences.showAccuracyCircle()) {
 			// The previous circle is always removed, so at most one accuracy circle is shown.
@@ -610,24 +610,24 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 			}
 
 			if (foundAddresses != null && foundAddresses.size() > 0) {
-				for(Address location : foundAddresses){
-					LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-					String title = location.getFeatureName();
+				for(Address address : foundAddresses){
+					LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
+					String title = address.getFeatureName();
 					// Falls back to the first address line when the feature name is blank.
 					if(title == null || title.length() == 0)
-						title = location.getAddressLine(0);
+						title = address.getAddressLine(0);
 					String strAdd = "";
 
-					for (int i = 0; i <= location.getMaxAddressLineIndex(); i++){
-						strAdd += location.getAddressLine(i) + "\n";
+					for (int i = 0; i <= address.getMaxAddressLineIndex(); i++){
+						strAdd += address.getAddressLine(i) + "\n";
 					}
 
-					strAdd += location.getCountryName();
+					strAdd += address.getCountryName();
 
 					TargetLocation nlocation = new TargetLocation(title);
 					nlocation.setDescription(strAdd);
-					nlocation.setLatitude(location.getLatitude());
-					nlocation.setLongitude(location.getLongitude());
+					nlocation.setLatitude(address.getLatitude());
+					nlocation.setLongitude(address.getLongitude());
 
 					addLocationMarker(nlocation);
 				}
@@ -654,8 +654,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 					@Override
 					public void onResult(PlaceBuffer places) {
 						if (places.getStatus().isSuccess()) {
-							final Place myPlace = places.get(0);
-							addLocationMarker(new TargetLocation(myPlace));
+							addLocationMarker(new TargetLocation(places.get(0)));
 						}
 						places.release();
 					}
@@ -674,8 +673,8 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 				icon = BitmapDescriptorFactory.fromResource(targetLocation.getIconResource());
 			}
 			else {
-				int color = new Random().nextInt(360);
-				icon = BitmapDescriptorFactory.defaultMarker(color);
+				int hue = new Random().nextInt(360);
+				icon = BitmapDescriptorFactory.defaultMarker(hue);
 			}
 			opacity = 0.8f;
 		} else {
@@ -683,8 +682,8 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 				icon = BitmapDescriptorFactory.fromResource(targetLocation.getMapIconResource());
 			}
 			else {
-				int color = new Random().nextInt(360);
-				icon = BitmapDescriptorFactory.defaultMarker(color);
+				int hue = new Random().nextInt(360);
+				icon = BitmapDescriptorFactory.defaultMarker(hue);
 			}
 		}
 
@@ -714,7 +713,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 		catch (Exception ign){ }
 
 		// Appended together to keep both lists index-aligned.
-		mMakers.add(marker);
+		mMarkers.add(marker);
 		mTargetLocations.add(targetLocation);
 	}
 
@@ -740,7 +739,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 		Marker lMarker = null;
 		int lMarkerIndex = mTargetLocations.indexOf(getLocationByName(locationName));
 		if(lMarkerIndex >= 0) {
-			lMarker = mMakers.get(lMarkerIndex);
+			lMarker = mMarkers.get(lMarkerIndex);
 		}
 		return lMarker;
 	}
@@ -753,7 +752,7 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	public String getLocationSnippet(TargetLocation location){
 		String result = location.getSubtitle() + (location.getSubtitle().trim().length() > 0 ? "\n" : "") + location.getDescription();
 		if(mMyLocation != null && location != mMyLocation) {
-			float distance = (float) location.distanceTo(mMyLocation);
+			float distance = location.distanceTo(mMyLocation);
 			result = "Distance: " + String.format("%.2f", 0.001d * distance) + "km \n" + result;
 		}
 		return result;
@@ -809,18 +808,18 @@ public class MapFragment extends Fragment implements AppFragment, OnMapReadyCall
 	public void setMapViewLevel(){
 		// Does nothing without markers. One marker is centred at zoom 15; several are fitted with
 		// 200 px padding.
-		if(mMakers.size() > 0){
+		if(mMarkers.size() > 0){
 			LatLngBounds mapBounds;
-			if(mMakers.size() == 1){
+			if(mMarkers.size() == 1){
 				//if only one location. so try to keep in center.
-				Marker marker = mMakers.get(0);
+				Marker marker = mMarkers.get(0);
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 						new LatLng(marker.getPosition().latitude, marker.getPosition().longitude),
 						15.0f));
 			}
 			else{
 				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-				for (Marker marker : mMakers){
+				for (Marker marker : mMarkers){
 					boundsBuilder.include(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
 				}
 				mapBounds = boundsBuilder.build();

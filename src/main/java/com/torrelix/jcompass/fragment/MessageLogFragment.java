@@ -47,7 +47,7 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 	 * Read only in onCreateView, so showBottomToolbar must be called before the view is created to
 	 * have any effect.
 	 */
-	private boolean mShowBootomToolbar = false;
+	private boolean mShowBottomToolbar = false;
 	private Boolean mContactViewMode = false;
 	private String mFilterContact ="";
 
@@ -56,13 +56,13 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 		if(mMessageFactory == null)
 			mMessageFactory = new MessageLogFactory(getActivity());
 		View view;
-		if(mShowBootomToolbar){
+		if(mShowBottomToolbar){
 			view = inflater.inflate(R.layout.list_with_toolbar_fragment, container, false);
 		}else{
 			view = inflater.inflate(R.layout.list_fragment, container, false);
 		}
 
-		if(mShowBootomToolbar){
+		if(mShowBottomToolbar){
 			mToolbarBottom = (Toolbar)view.findViewById(R.id.tlbBottom);
 			mToolbarBottom.inflateMenu(R.menu.messagelog_bottom_menu);
 			// Bottom toolbar items go through onOptionsItemSelected, so the toolbar and the
@@ -81,14 +81,14 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Intent mIntent =  getActivity().getIntent();
+		Intent intent =  getActivity().getIntent();
 
-		if(mIntent.hasExtra("USER")){ //filter the listview by contact if invoked by show Message for Contact
-			mFilterContact = mIntent.getStringExtra("USER"); //also used in loadAllMessages()
+		if(intent.hasExtra("USER")){ //filter the listview by contact if invoked by show Message for Contact
+			mFilterContact = intent.getStringExtra("USER"); //also used in loadAllMessages()
 			// In contact view mode, tapping a row icon does not open another per-contact list on
 			// top of this one.
 			mContactViewMode = true;
-			String contactNameOrNumber = ContactsHelper.getContactNameOrNumber(getActivity(), mIntent.getStringExtra("USER"));
+			String contactNameOrNumber = ContactsHelper.getContactNameOrNumber(getActivity(), intent.getStringExtra("USER"));
 			getActivity().getActionBar().setSubtitle(contactNameOrNumber);
 		}
 		// The factory already exists here because onCreateView runs before onActivityCreated.
@@ -126,7 +126,7 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 	 */
 	public void showBottomToolbar(boolean show){
 		// Takes effect on the next onCreateView; an existing view keeps its layout.
-		mShowBootomToolbar = show;
+		mShowBottomToolbar = show;
 	}
 
 	@Override
@@ -152,14 +152,14 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Each stored row is removed by id, then the in-memory list is cleared so the
 					// list shows empty without a reload.
 					int size = mAdapter.mItems.size();
-					MessageLog l;
+					MessageLog message;
 					for(int i = 0; i < size ; i++){
-						l = (MessageLog)mAdapter.getItem(i);
-						mMessageFactory.delete(l.getId());
+						message = (MessageLog)mAdapter.getItem(i);
+						mMessageFactory.delete(message.getId());
 					}
 					mAdapter.mItems.clear();
 					mAdapter.notifyDataSetChanged();
@@ -241,8 +241,7 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MessageLog log = messages.get(position);
-				showMessageDetailDialog(log);
+				showMessageDetailDialog(messages.get(position));
 			}
 		});
 	}
@@ -293,7 +292,6 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 
 			final MessageLog message = mItems.get(position);
 			String geoUriString = "";
-			String geoUriStringIntent = "";
 			View itemView = convertView;
 			ImageView mapImage = null;
 
@@ -346,12 +344,11 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 									
 			// Stays empty when no coordinates were found; the final copy is what the click
 			// listener captures.
-			geoUriStringIntent = geoUriString;
-			final String geoUri = geoUriStringIntent;
+			final String geoUri = geoUriString;
 			
 			//set the click listener for the mapImage to show location in the map
 			mapImage.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(geoUri));
 	            	context.startActivity(intent);   
 				}
@@ -364,9 +361,9 @@ public class MessageLogFragment extends ListFragment implements AppFragment{
 					// A contact list opens only from the full list, never from within a contact's
 					// own list.
 					if(!mContactViewMode){
-						Intent i = new Intent(context, MessageLogActivity.class);
-						i.putExtra("USER", message.getContact());
-						context.startActivity(i);
+						Intent intent = new Intent(context, MessageLogActivity.class);
+						intent.putExtra("USER", message.getContact());
+						context.startActivity(intent);
 					}
 				}
 			});

@@ -41,9 +41,9 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 			mPermissionFactory = new PermissionFactory(getActivity());
 		View view = inflater.inflate(R.layout.list_fragment, container, false);
 
-		ListView mList = (ListView)view.findViewById(android.R.id.list);
+		ListView listView = (ListView)view.findViewById(android.R.id.list);
 		// The empty view is shown while the adapter has no rows.
-		mList.setEmptyView(view.findViewById(android.R.id.empty));
+		listView.setEmptyView(view.findViewById(android.R.id.empty));
 
 		return view;
 	}
@@ -88,8 +88,8 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 		if(!mFilterContact.isEmpty())
 			filter = "contact = '" + mFilterContact.replace("'", "''") + "'";
 	
-		ArrayList<Permission> cur = new ArrayList<Permission>(mPermissionFactory.getPermissionByFilter(filter));
-		mAdapter = new PermissionListAdapter(getActivity(), cur);
+		ArrayList<Permission> permissions = new ArrayList<Permission>(mPermissionFactory.getPermissionByFilter(filter));
+		mAdapter = new PermissionListAdapter(getActivity(), permissions);
 		this.setListAdapter(mAdapter);
 	}
 
@@ -97,9 +97,9 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 		private final Context context;
 		private ArrayList<Permission> mItems;
 
-		public PermissionListAdapter(Context context, ArrayList<Permission> Items) {        
+		public PermissionListAdapter(Context context, ArrayList<Permission> items) {        
 			this.context = context;
-			this.mItems = Items;
+			this.mItems = items;
 		}
 
 		@Override
@@ -131,8 +131,8 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 			TextView textPermission = (TextView)itemView.findViewById(R.id.txtPermission);
 			TextView textUser = (TextView)itemView.findViewById(R.id.txtUser);
 			TextView textExpiry = (TextView)itemView.findViewById(R.id.txtExpiryDate);
-			ImageView permissionImage = (ImageView)itemView.findViewById(R.id.imgDeletePermission);
-			ImageView subItemImage = (ImageView)itemView.findViewById(R.id.imgPermissionIcon);	
+			ImageView deleteImage = (ImageView)itemView.findViewById(R.id.imgDeletePermission);
+			ImageView statusImage = (ImageView)itemView.findViewById(R.id.imgPermissionIcon);	
 
 			final Permission item = mItems.get(position);
 			final String displayName = item.getDisplayName();
@@ -150,15 +150,15 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 
 			//set the permission string in listitem for permission and the icon as well
 			if(item.getStatus().equals(Permission.Status.Unknown)){
-				subItemImage.setImageResource(R.drawable.ic_action_confirm);
+				statusImage.setImageResource(R.drawable.ic_action_confirm);
 				textPermission.setText(displayName + ": Unknown");
 			}
 			else if(item.getStatus().equals(Permission.Status.Allowed)){
-				subItemImage.setImageResource(R.drawable.ic_action_allow);
+				statusImage.setImageResource(R.drawable.ic_action_allow);
 				textPermission.setText(displayName + ": Allowed");
 			}
 			else if(item.getStatus().equals(Permission.Status.Denied)){
-				subItemImage.setImageResource(R.drawable.ic_action_deny);
+				statusImage.setImageResource(R.drawable.ic_action_deny);
 				textPermission.setText(displayName + ": Disabled");
 			}
 
@@ -181,7 +181,7 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 			});
 
 			//set the click listener for the sub image representing permission
-			subItemImage.setOnClickListener(new View.OnClickListener() {
+			statusImage.setOnClickListener(new View.OnClickListener() {
 				// The permission is fixed when the row is bound, not looked up again on click.
 				Permission permission = mItems.get(position);
 				@Override
@@ -202,7 +202,7 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 				}
 			});
 
-			permissionImage.setOnClickListener(new View.OnClickListener() {
+			deleteImage.setOnClickListener(new View.OnClickListener() {
 				Permission permission = mItems.get(position);
 				@Override
 				public void onClick(View v) {
@@ -213,7 +213,7 @@ public class PermissionListFragment extends ListFragment implements AppFragment 
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Deletes from storage by id, then from the list at the bound
 							// position.
 							mPermissionFactory.delete(permission.getId());
