@@ -165,7 +165,7 @@ public class CompassActivity extends AppCompatActivity implements
 		if (name != null) {
 			// Kept as the destination, so a compass view made later starts on it
 			Preferences preferences = Preferences.getInstance(this);
-			preferences.destinationLocaiton = name;
+			preferences.destinationLocation = name;
 			preferences.savePreferences();
 			setTargetLocation(name);
 		}
@@ -177,7 +177,7 @@ public class CompassActivity extends AppCompatActivity implements
 	}
 
 	protected void reloadTargetLocation() {
-		mCompassFragment.setTargetLocation(Preferences.getInstance(this).destinationLocaiton);
+		mCompassFragment.setTargetLocation(Preferences.getInstance(this).destinationLocation);
 	}
 
 	public void reloadTargetLocations() {
@@ -312,7 +312,7 @@ public class CompassActivity extends AppCompatActivity implements
 			return;
 		mCompassFragment.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
-			mCompassFragment.ReLoadPreferneces();
+			mCompassFragment.ReLoadPreferences();
 			mMapFragment.reloadPreferences();
 		} else if (requestCode == 120) {
 			reloadTargetLocations();

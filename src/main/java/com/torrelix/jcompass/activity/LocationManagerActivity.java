@@ -191,7 +191,7 @@ public class LocationManagerActivity extends Activity {
         // An empty result array, as when the request is cancelled, counts as denied.
         boolean accessGranted = grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
-        if (requestCode == 5002 && accessGranted) {
+        if (requestCode == PermissionHelper.PERMISSIONS_REQUEST_STORAGE_LOCATION && accessGranted) {
             if (mLastPermissionMethod.equals("exportLocations")) {
                 exportLocations(true);
             } else if (mLastPermissionMethod.equals("importLocations")) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Rotates the drawn image by the set direction in degrees. Passing (py, px) puts the pivot at
+ * Rotates the drawn image by the set direction in degrees. The pivot is at
  * (width/2, height/2), so a 200x100 view turns about (100, 50).
  */
 public class RotateImageview extends ImageView {
@@ -25,9 +25,9 @@ public class RotateImageview extends ImageView {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		float px = this.getHeight() / 2f;
-		float py = this.getWidth() / 2f;
-		canvas.rotate(direction, py, px);
+		float py = this.getHeight() / 2f;
+		float px = this.getWidth() / 2f;
+		canvas.rotate(direction, px, py);
 		super.onDraw(canvas);
 	}
 	

@@ -17,8 +17,8 @@ public class View3DFlipper {
 	private boolean mInitialized;
 	private int mRotationAngle = 0;
 	private float mDepthZ;
-	/** Animation speed in milliseconds. */
-	private float mAnimationSpeed;
+	/** Animation duration in milliseconds. */
+	private float mAnimationDuration;
 	private final Rotate3dAnimation.Rotate_Axis mRotationAxis;
 	private boolean mSwitchViews = false;
 	private View mCurrentView;
@@ -30,7 +30,7 @@ public class View3DFlipper {
 		mCurrentViewIndex = initialIndex;
 		mContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		mDepthZ = 100;
-		mAnimationSpeed = 200;
+		mAnimationDuration = 200;
 		mRotationAxis = rotationAxis;
 	}
 	
@@ -60,8 +60,8 @@ public class View3DFlipper {
 		prepareContainer();
 
 		mContainer.clearAnimation();
-		// Each half takes half of mAnimationSpeed. For example, 200 ms gives two 100 ms halves.
-		applyRotation(0, mRotationAngle,(long) (mAnimationSpeed / 2), true, new DisplayNextView());
+		// Each half takes half of mAnimationDuration. For example, 200 ms gives two 100 ms halves.
+		applyRotation(0, mRotationAngle,(long) (mAnimationDuration / 2), true, new DisplayNextView());
 	}
 
 	public void ShowNextView() {
@@ -82,7 +82,7 @@ public class View3DFlipper {
 		}
 		
 		mContainer.clearAnimation();
-		applyRotation(0,  mRotationAngle, (long) (mAnimationSpeed / 2), true,new DisplayNextView());
+		applyRotation(0,  mRotationAngle, (long) (mAnimationDuration / 2), true,new DisplayNextView());
 	}
 	
 	/**
@@ -132,9 +132,9 @@ public class View3DFlipper {
 			if(mApplyReverse){
 				// The second half goes from the end angle back to 0. It has no listener, so the
 				// chain stops here.
-				applyRotation( mRotationAngle, 0,  (long) (mAnimationSpeed / 2), false, null);
+				applyRotation( mRotationAngle, 0,  (long) (mAnimationDuration / 2), false, null);
 			}else{
-				applyRotation( mRotationAngle, 0,  (long) (mAnimationSpeed / 2), false, null);
+				applyRotation( mRotationAngle, 0,  (long) (mAnimationDuration / 2), false, null);
 			}
 		}
 	}

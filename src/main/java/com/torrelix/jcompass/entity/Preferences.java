@@ -13,7 +13,7 @@ public class Preferences {
     private Context appContext;
 
     public String sourceLocation;
-    public String destinationLocaiton;
+    public String destinationLocation;
     public String distanceUnit;
     public String mapIconsType;
     public String searchType;
@@ -53,7 +53,7 @@ public class Preferences {
         editor.putString("sourceLocation", sourceLocation);
         // This key spelling must match the one read in loadPreferences, or saved destinations are
         // lost.
-        editor.putString("destinationLocaiton", destinationLocaiton);
+        editor.putString("destinationLocaiton", destinationLocation);
 
         editor.commit();
     }
@@ -62,7 +62,7 @@ public class Preferences {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         sourceLocation = pref.getString("sourceLocation", "Auto Detect");
-        destinationLocaiton = pref.getString("destinationLocaiton", "Qibla");
+        destinationLocation = pref.getString("destinationLocaiton", "Qibla");
         distanceUnit = pref.getString("distanceUnit", "Kilometers");
         mapIconsType = pref.getString("mapIconsType", "Default");
         searchType = pref.getString("searchType", "Best Match");

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The Location provider string holds the display name (see getLocationName); the real provider
- * kind is kept in mProvider instead.
+ * kind is kept in mProviderType instead.
  */
 public class TargetLocation extends Location {
 
@@ -20,7 +20,7 @@ public class TargetLocation extends Location {
 	private String mSubtitle = "";
 	private String mDescription = "";
 	private Boolean mIsMobile = false;
-	private String mProvider = "";
+	private String mProviderType = "";
 	private GsmCellLocation mGSMCellLocation = null;
 	private int mSortOrder = 0;
 	private long mDatabaseID;
@@ -192,11 +192,11 @@ public class TargetLocation extends Location {
 	}
 
 	public String getProviderType() {
-		return mProvider;
+		return mProviderType;
 	}
 
 	public void setProviderType(String aProviderType) {
-		mProvider = aProviderType;
+		mProviderType = aProviderType;
 	}
 
 	public GsmCellLocation getGSMCellLocation() {
@@ -428,7 +428,7 @@ public class TargetLocation extends Location {
 	}
 
 	/**
-	 * Leaves the name untouched, because the source provider goes to mProvider, not to the
+	 * Leaves the name untouched, because the source provider goes to mProviderType, not to the
 	 * Location provider. Bearing and extras are not copied.
 	 */
 	public void copyFromLocation(Location aSourceLocation)

@@ -35,7 +35,7 @@ public class BaseFactory {
      * Returns the first column of the first row, or 0 when there are no rows. Callers treat 0 as
      * "not found".
      */
-    public long queryScalerLong(String sql, String[] args) {
+    public long queryScalarLong(String sql, String[] args) {
         Cursor cursor = database.rawQuery(sql, args);
         long value = 0;
         final int count = cursor.getCount();

@@ -25,11 +25,11 @@ public class CellTowerLocationFactory extends BaseFactory {
         values.put("longitude", loc.getLongitude());
         values.put("datetime", System.currentTimeMillis());
 
-        long cellID = queryScalerLong(
+        long cellID = queryScalarLong(
                 "select _id from gsm_celltower where cid = ? AND lac = ?",
                 new String[] { String.valueOf(cid), String.valueOf(lac) });
 
-        // 0 from queryScalerLong means no row exists yet.
+        // 0 from queryScalarLong means no row exists yet.
         if(cellID == 0)
             cellID = database.insert("gsm_celltower", null, values);
         else

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -111,29 +110,29 @@ public class CompassFragment extends Fragment implements
 	private static final int SWIPE_THRESHOLD_VELOCITY = 50;
 	ViewGroup mCompassViewGroup, mConstellationViewGroup;
 	View3DFlipper mCompassViewFlipper, mConstellationViewFlipper;
-	private Boolean magneticSensorNoutFound = false;
+	private Boolean magneticSensorNotFound = false;
 	private float mLastAmbientMagneticNoise;
 	private Boolean viewInitialized = false;
 
 	protected void RefreshSourceAddress() {
-		List<String> separator = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
 		if (this.myLocation.isUserDefined()) {
-			separator.add(this.myLocation.getLocation().getProvider());
+			lines.add(this.myLocation.getLocation().getProvider());
 		}
 		if (mSourceAddress.length() > 0) {
-			separator.add(mSourceAddress);
+			lines.add(mSourceAddress);
 		}
 		// Lines are ordered as: saved location name, resolved address, then coordinates to two
 		// decimals.
 		if (this.myLocation.getLocation() != null)
-			separator.add("Map: "
+			lines.add("Map: "
 					+ String.format("%.2f", Math.abs(this.myLocation.getLocation()
 							.getLatitude()))
 					+ (this.myLocation.getLocation().getLatitude() < 0 ? " S, " : " N, ")
 					+ String.format("%.2f", Math.abs(this.myLocation.getLocation()
 							.getLongitude()))
 					+ (this.myLocation.getLocation().getLongitude() < 0 ? " W" : " E"));
-		txtSourceLocation.setText(TextUtils.join("\n", separator));
+		txtSourceLocation.setText(TextUtils.join("\n", lines));
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +207,7 @@ public class CompassFragment extends Fragment implements
 		this.viewInitialized = true;
 		// The flag is only set by verifySensors, so that method has to run before the view is
 		// created for this no-sensor layout to apply.
-		if (magneticSensorNoutFound) {
+		if (magneticSensorNotFound) {
 			prgAmbientMagneticNoise.setVisibility(View.INVISIBLE);
 			txtAmbientMagneticNoiseInfo.setVisibility(View.INVISIBLE);
 			imgNorthPointer.setVisibility(View.VISIBLE);
@@ -217,7 +216,7 @@ public class CompassFragment extends Fragment implements
 
 		// SetTitle stores mLastLocationName, which onTargetLocationChange then reads, so this
 		// order matters.
-		SetTitle(mPreferences.destinationLocaiton);
+		SetTitle(mPreferences.destinationLocation);
 		onTargetLocationChange();
 
 		OnLocationChange(myLocation, true);
@@ -248,12 +247,12 @@ public class CompassFragment extends Fragment implements
 		// A cancelled Timer cannot be rescheduled, so each resume creates a new one. Ticks start
 		// after 500 ms and then repeat every 750 ms.
 		mViewRefreshTimer = new Timer();
-		mViewRefreshTimer.schedule(new CellTowerLocationProvider(), 500, 750);
+		mViewRefreshTimer.schedule(new ProviderIconRefreshTask(), 500, 750);
 	}
 
 	// Runs on the Timer's background thread, so it only posts to mHandler and never touches views
 	// directly.
-	public class CellTowerLocationProvider extends TimerTask {
+	public class ProviderIconRefreshTask extends TimerTask {
 		public void run() {
 			mHandler.post(RefreshLocationProviderIcons);
 		}
@@ -280,9 +279,9 @@ public class CompassFragment extends Fragment implements
 				targetLocation.getIconResource());
 		Bitmap resizedIcon = UtilityHelper.scaleBitmap(navIcon, 32, 32,
 				this.getResources());
-		BitmapDrawable navIconDrable = new BitmapDrawable(getResources(),
+		BitmapDrawable navIconDrawable = new BitmapDrawable(getResources(),
 				resizedIcon);
-		getSupportActionBar().setLogo(navIconDrable);
+		getSupportActionBar().setLogo(navIconDrawable);
 
 		if (targetLocation.getSubtitle() != null
 				&& targetLocation.getSubtitle().trim().length() > 0)
@@ -309,8 +308,8 @@ public class CompassFragment extends Fragment implements
 					targetLocation.getLocationName());
 			resizedIcon = UtilityHelper.scaleBitmap(navIcon, 32, 32,
 					this.getResources());
-			navIconDrable = new BitmapDrawable(getResources(), resizedIcon);
-			getSupportActionBar().setLogo(navIconDrable);
+			navIconDrawable = new BitmapDrawable(getResources(), resizedIcon);
+			getSupportActionBar().setLogo(navIconDrawable);
 		}
 	}
 
@@ -347,7 +346,7 @@ public class CompassFragment extends Fragment implements
 							"Unfortunately, it appears that your Device either doesn't have the Magnetic Sensor, or it's not working properly."
 									+ "\n\nYou will need to point this Device to North to get the correct direction.")
 					.setPositiveButton("OK", null).show();
-			magneticSensorNoutFound = true;
+			magneticSensorNotFound = true;
 		}
 	}
 
@@ -373,14 +372,14 @@ public class CompassFragment extends Fragment implements
 			return;
 		if (mLastLocationName == null || mLastLocationName.length() == 0)
 			return;
-		String selection1 = mLastLocationName;
-		targetLocation = mLocationFactory.getLocationByName(selection1.trim());
+		String locationName = mLastLocationName;
+		targetLocation = mLocationFactory.getLocationByName(locationName.trim());
 		// An unknown name falls back to Magnetic North. That name is then what gets persisted as
 		// the destination.
 		if (targetLocation == null) {
 			targetLocation = mLocationFactory.getLocationByName("Magnetic North");
 			SetTitle(targetLocation.getProvider());
-			selection1 = "Magnetic North";
+			locationName = "Magnetic North";
 		}
 		// mOptionsMenu is only set once onPrepareOptionsMenu has run. Before that, the refresh
 		// item is left untouched.
@@ -409,7 +408,7 @@ public class CompassFragment extends Fragment implements
 
 		// The destination is persisted on every change, so onCreateView can restore it through
 		// SetTitle.
-		mPreferences.destinationLocaiton = selection1;
+		mPreferences.destinationLocation = locationName;
 
 		mPreferences.savePreferences();
 
@@ -435,26 +434,26 @@ public class CompassFragment extends Fragment implements
 				// swallowed, and the fling is never reported as handled.
 				try {
 					if (e1.getX() > e2.getX()
-							&& Math.abs(e1.getX() - e2.getX()) > 100
-							&& Math.abs(velocityX) > 50) {
+							&& Math.abs(e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE
+							&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
 						// right to left swipe
 						if (mCompassViewFlipper.getCurrentIndex() == 0)
 							mConstellationViewFlipper.ShowPreviousView();
 					} else if (e1.getX() < e2.getX()
-							&& (e2.getX() - e1.getX()) > 100
-							&& Math.abs(velocityX) > 50) {
+							&& (e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
+							&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 						if (mCompassViewFlipper.getCurrentIndex() == 0)
 							mConstellationViewFlipper.ShowNextView();
 					} else if (e1.getY() > e2.getY()
-							&& Math.abs(e1.getY() - e2.getY()) > 100
-							&& Math.abs(velocityY) > 50) {
+							&& Math.abs(e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE
+							&& Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 						mCompassViewFlipper.ShowNextView();
 					}
 
 					else if (e1.getY() < e2.getY()
-							&& Math.abs(e1.getY() - e2.getY()) > 100
-							&& Math.abs(velocityY) > 50) {
+							&& Math.abs(e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE
+							&& Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 						mCompassViewFlipper.ShowPreviousView();
 					}
 
@@ -473,13 +472,13 @@ public class CompassFragment extends Fragment implements
 
 		};
 
-		final GestureDetector gvc = new GestureDetector(getActivity(),
+		final GestureDetector gestureDetector = new GestureDetector(getActivity(),
 				gestureListener);
 		imgCompassBack.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				return gvc.onTouchEvent(motionEvent);
+				return gestureDetector.onTouchEvent(motionEvent);
 			}
 		});
 	}
@@ -489,9 +488,9 @@ public class CompassFragment extends Fragment implements
 		if (context == null) {
 			return;
 		}
-		Toast tst = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-		tst.setGravity(Gravity.CENTER, 0, 0);
-		tst.show();
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	protected void setControlPositions(int width, int height) {
@@ -500,7 +499,7 @@ public class CompassFragment extends Fragment implements
 		int prgWidth = (int) ((double) width * 0.08);
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) imgCompassBack
 				.getLayoutParams();
-		rlp.topMargin = (int) (height - imgCompassBack.getMeasuredWidth()) / 2 - 30;
+		rlp.topMargin = (height - imgCompassBack.getMeasuredWidth()) / 2 - 30;
 		prgAmbientMagneticNoise.setPadding(prgWidth, 0, prgWidth, 0);
 
 	}
@@ -621,11 +620,11 @@ public class CompassFragment extends Fragment implements
 	}
 
 	protected void showLocationsMap() {
-		Intent imei = new Intent(getActivity(),
+		Intent intent = new Intent(getActivity(),
 				LocationsMapActivity.class);
-		this.putLocationInIntent(imei);
+		this.putLocationInIntent(intent);
 		startActivityForResult(
-				imei,
+				intent,
 				120);
 	}
 
@@ -646,7 +645,7 @@ public class CompassFragment extends Fragment implements
 		startActivity(sendIntent);
 	}
 
-	public void putLocationInIntent(Intent imei) {
+	public void putLocationInIntent(Intent intent) {
 		if (getSourceLocation() != null
 				&& getSourceLocation().getLocation() != null) {
 			// The extra holds longitude first, then latitude.
@@ -654,7 +653,7 @@ public class CompassFragment extends Fragment implements
 			Location p = getSourceLocation().getLocation();
 			locArray[0] = p.getLongitude();
 			locArray[1] = p.getLatitude();
-			imei.putExtra("USER_LOCATION",
+			intent.putExtra("USER_LOCATION",
 					locArray);
 		}
 	}
@@ -754,28 +753,28 @@ public class CompassFragment extends Fragment implements
 	public void onContactPermissionsGrant() {
 		// The request code comes from ContactsHelper here, unlike onSmsPermissionGrant, which uses
 		// the stored mLastPermissionMethod.
-		int LastResult = 0;
+		int lastRequestCode = 0;
 		try {
-			LastResult = Integer.parseInt(ContactsHelper.getLastPermissionMethod());
+			lastRequestCode = Integer.parseInt(ContactsHelper.getLastPermissionMethod());
 		} catch (Exception e) {
 
 		}
 		// A code that is missing or cannot be parsed stays 0, and nothing is replayed.
-		if (LastResult > 0)
-			onActivityResult(LastResult, Activity.RESULT_OK,
+		if (lastRequestCode > 0)
+			onActivityResult(lastRequestCode, Activity.RESULT_OK,
 					mLastActivityResultIntent);
 	}
 
 	public void onSmsPermissionGrant() {
-		int LastResult = 0;
+		int lastRequestCode = 0;
 		try {
-			LastResult = Integer
+			lastRequestCode = Integer
 					.parseInt(mLastPermissionMethod);
 		} catch (Exception e) {
 
 		}
-		if (LastResult > 0)
-			onActivityResult(LastResult, Activity.RESULT_OK,
+		if (lastRequestCode > 0)
+			onActivityResult(lastRequestCode, Activity.RESULT_OK,
 					mLastActivityResultIntent);
 	}
 
@@ -905,7 +904,7 @@ public class CompassFragment extends Fragment implements
 		OnLocationChange(myLocation, true);
 	}
 
-	public void ReLoadPreferneces() {
+	public void ReLoadPreferences() {
 		mPreferences.loadPreferences();
 		OnLocationChange(myLocation, false);
 	}
@@ -962,16 +961,16 @@ public class CompassFragment extends Fragment implements
 			mLocationProviderLastIcon = resourceID;
 	}
 
-	public void OnLocationChange(final UserLocation gp, final boolean redirected) {
+	public void OnLocationChange(final UserLocation userLocation, final boolean redirected) {
 		// With auto detection turned off, fixes that are not user defined are dropped, so a chosen
 		// saved source is not replaced by a sensor fix.
-		if (this.autoDetectUserLocation == false && gp != null
-				&& gp.isUserDefined() == false)
+		if (this.autoDetectUserLocation == false && userLocation != null
+				&& userLocation.isUserDefined() == false)
 			return;
 		// The location is stored before the view check. An update that arrives before onCreateView
 		// is therefore not lost and gets rendered later.
-		if (gp != null)
-			this.myLocation = gp;
+		if (userLocation != null)
+			this.myLocation = userLocation;
 		if (!viewInitialized)
 			return;
 		boolean showLocationInformation = false;
@@ -1146,9 +1145,9 @@ public class CompassFragment extends Fragment implements
 			onSensorChanged(this.lastOrientation, this.lastMagneticField, true);
 
 		// Without a magnetic sensor the hand only points to the target bearing
-		if (this.magneticSensorNoutFound == true) {
+		if (this.magneticSensorNotFound == true) {
 			AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-			anmCompassHandAnimation = new RotateAnimation(fCompassHandLastAngel,
+			anmCompassHandAnimation = new RotateAnimation(fCompassHandLastAngle,
 					fLocationBearing,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1158,7 +1157,7 @@ public class CompassFragment extends Fragment implements
 			imgCompassHand.startAnimation(anmCompassHandAnimation);
 			// Remembered so that the next animation starts where this one left the hand (fillAfter
 			// keeps the end state).
-			fCompassHandLastAngel = fLocationBearing;
+			fCompassHandLastAngle = fLocationBearing;
 		}
 
 	}
@@ -1173,20 +1172,18 @@ public class CompassFragment extends Fragment implements
 		}
 		// Maps 30 to 130 µT onto 0 to 100 and clamps outside that range. For example, 80 µT gives
 		// 50, which is a colour halfway between the two end colours.
-		float newCompassDial = this.mLastAmbientMagneticNoise - 30;
-		if (newCompassDial < 0)
-			newCompassDial = 0;
-		if (newCompassDial > 100)
-			newCompassDial = 100;
-		float diff = newCompassDial / 100.0f;
+		float noiseLevel = this.mLastAmbientMagneticNoise - 30;
+		if (noiseLevel < 0)
+			noiseLevel = 0;
+		if (noiseLevel > 100)
+			noiseLevel = 100;
+		float noiseFraction = noiseLevel / 100.0f;
 		ArgbEvaluator evaluator = new ArgbEvaluator();
 		int valueStart = 0xff58a868;
 		int valueEnd = 0xffff4081;
-		int n = (Integer) evaluator.evaluate(diff, valueStart, valueEnd);
-		Drawable d = txtMagneticNoise.getBackground();
-		GradientDrawable gradientDrawable = ((GradientDrawable) d);
-		gradientDrawable.setColor(n);
-		((SeaStateView) txtMagneticNoise).setSeaState(diff, n);
+		int noiseColor = (Integer) evaluator.evaluate(noiseFraction, valueStart, valueEnd);
+		((GradientDrawable) txtMagneticNoise.getBackground()).setColor(noiseColor);
+		((SeaStateView) txtMagneticNoise).setSeaState(noiseFraction, noiseColor);
 		txtMagneticNoise.setText(String.format("%.0f",
 				this.mLastAmbientMagneticNoise) + " \n" + "\u00B5T");
 		// The 70 µT warning threshold matches the one in showCompassCalibrationDlg.
@@ -1204,7 +1201,7 @@ public class CompassFragment extends Fragment implements
 	// Created without a Looper argument, so it posts to the thread that constructs the fragment.
 	// The timer and the background threads rely on it for view updates.
 	final Handler mHandler = new Handler();
-	float fCompassDialLastAngel, fCompassHandLastAngel;
+	float fCompassDialLastAngle, fCompassHandLastAngle;
 	final Runnable UpdateSourceAddress = new Runnable() {
 		public void run() {
 			RefreshSourceAddress();
@@ -1242,7 +1239,7 @@ public class CompassFragment extends Fragment implements
 
 		// Without a magnetic sensor, sensor updates are ignored entirely. The hand is then driven
 		// only by the target bearing in OnLocationChange.
-		if (this.magneticSensorNoutFound == true)
+		if (this.magneticSensorNotFound == true)
 			return;
 		// The azimuth is truncated to whole degrees before declination is applied, for example
 		// 123.9 becomes 123.
@@ -1251,41 +1248,41 @@ public class CompassFragment extends Fragment implements
 		int roll = (int) orientationValues[2];
 		// A stored angle of exactly 0 is treated as "no reading yet", so the first sample (or a
 		// true 0 heading) seeds the smoothing with the raw azimuth.
-		if (fCompassDialLastAngel == 0)
-			fCompassDialLastAngel = azimuth;
+		if (fCompassDialLastAngle == 0)
+			fCompassDialLastAngle = azimuth;
 		// Adding the declination turns the magnetic azimuth into a true-north heading. This
 		// matches fLocationBearing, which Location.bearingTo measures from true north.
 		azimuth += fMagneticDeclination;
-		float newCompassDial = SmoothCompassValue(fCompassDialLastAngel,
+		float newCompassDial = SmoothCompassValue(fCompassDialLastAngle,
 				azimuth);
 		// The hand angle is relative to the dial. For a target bearing of 90 and a dial at 30, the
 		// hand is drawn at 60.
 		float fCompassHand = this.fLocationBearing - newCompassDial;
 		// Redraw the hand on a forced refresh or on a noticeable change
 		if (redirected
-				|| (Math.abs(fCompassDialLastAngel - newCompassDial) > 0.5 && Math
-						.abs(fCompassDialLastAngel - newCompassDial) < 180)) {
+				|| (Math.abs(fCompassDialLastAngle - newCompassDial) > 0.5 && Math
+						.abs(fCompassDialLastAngle - newCompassDial) < 180)) {
 			if (getActivity() == null)
 				return;
-			String selection1 = this.mLastLocationName;
+			String locationName = this.mLastLocationName;
 			// Without any location source, the target falls back to Magnetic North with zero
 			// bearing and zero declination. This way the hand still shows something usable.
-			if ((!isLocationAvailable) && !selection1.equals("Magnetic North")) {
+			if ((!isLocationAvailable) && !locationName.equals("Magnetic North")) {
 				setTargetLocation("Magnetic North");
 				fLocationBearing = 0;
 				fMagneticDeclination = 0;
 			} else if (this.targetLocation != null) {
 				if ((isLocationAvailable)
-						&& !this.targetLocation.getProvider().equals(selection1)) {
+						&& !this.targetLocation.getProvider().equals(locationName)) {
 					setTargetLocation(this.targetLocation.getProvider());
 				}
 			}
 			if (this.myLocation != null
-					&& (this.myLocation.getLocation() != null || selection1
+					&& (this.myLocation.getLocation() != null || locationName
 							.equals("Magnetic North"))) {
 				AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 				anmCompassHandAnimation = new RotateAnimation(
-						fCompassHandLastAngel, fCompassHand,
+						fCompassHandLastAngle, fCompassHand,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 				// A forced refresh animates more slowly (300 ms) than a regular sensor tick (50
@@ -1298,8 +1295,8 @@ public class CompassFragment extends Fragment implements
 		}
 		// These must be stored on every call, even when nothing is redrawn. The next smoothing
 		// step and the next animation start from them.
-		fCompassDialLastAngel = newCompassDial;
-		fCompassHandLastAngel = fCompassHand;
+		fCompassDialLastAngle = newCompassDial;
+		fCompassHandLastAngle = fCompassHand;
 		// A copy of the raw values is kept so that OnLocationChange can replay the last reading as
 		// a forced refresh.
 		lastOrientation = new float[3];
@@ -1325,7 +1322,7 @@ public class CompassFragment extends Fragment implements
 	protected void UpdateOrientationView(int[] mOrientationValues) {
 		String primaryOrientation = "";
 
-		int azimuth = (int) mOrientationValues[0];
+		int azimuth = mOrientationValues[0];
 
 		if (azimuth < 0)
 			azimuth = 360 + azimuth;

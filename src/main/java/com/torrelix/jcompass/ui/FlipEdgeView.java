@@ -115,10 +115,10 @@ public class FlipEdgeView extends View {
         drawBowl(canvas, cx, cy, Math.min(width, height) * BOWL_FRACTION / 2f);
 
         // Match the face's projection: same rotation, same camera distance.
-        float density = getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = getResources().getDisplayMetrics().densityDpi;
         // getCameraDistance is in pixels, and dividing by densityDpi gives Camera the location
         // units it works in, so the slices get the same perspective as the face.
-        mCamera.setLocation(0f, 0f, -face.getCameraDistance() / density);
+        mCamera.setLocation(0f, 0f, -face.getCameraDistance() / densityDpi);
         // How edge-on the face is, whichever way it tips.
         double facing = Math.toRadians(rx + ry);
         // Tipping on both axes adds up and can cancel out. For example, rx 30, ry 0 gives sin 30 =
@@ -137,11 +137,9 @@ public class FlipEdgeView extends View {
         }
 
         // The shadow sits part way behind the face and drops as the face turns edge-on.
-        float shadowRadius = radius * SHADOW_DEPTH;
-        float shadowCx = cx;
-        // projectSlice's radius argument is the push depth, so the shadow sits 0.45 of the face
-        // radius behind it: with radius 200, that is 90 px deep.
-        projectSlice(rx, ry, shadowRadius, shadowCx, cy);
+        float shadowDepth = radius * SHADOW_DEPTH;
+        // The shadow sits 0.45 of the face radius behind it: with radius 200, that is 90 px deep.
+        projectSlice(rx, ry, shadowDepth, cx, cy);
         // Applied after projection, so the drop is in screen pixels: with radius 200 fully
         // edge-on, the shadow moves 24 px down.
         mMatrix.postTranslate(0f, radius * SHADOW_DROP * edgeOn);
@@ -149,13 +147,13 @@ public class FlipEdgeView extends View {
         // alpha 168.
         mShadow.setAlpha(Math.round(255f * (float) Math.pow(edgeOn, 0.6)));
         mBowlClip.rewind();
-        mBowlClip.addCircle(shadowCx, cy, Math.min(width, height) * BOWL_FRACTION / 2f, Path.Direction.CW);
+        mBowlClip.addCircle(cx, cy, Math.min(width, height) * BOWL_FRACTION / 2f, Path.Direction.CW);
         canvas.save();
         // Clipping comes before concat, so the clip stays the flat bowl while only the shadow is
         // projected.
         canvas.clipPath(mBowlClip);
         canvas.concat(mMatrix);
-        canvas.drawCircle(shadowCx, cy, radius * 1.08f, mShadow);
+        canvas.drawCircle(cx, cy, radius * 1.08f, mShadow);
         canvas.restore();
         // Deepest first, so the face end paints LAST and lands on top where the slices overlap.
         for (int i = slices; i >= 1; i--) {
@@ -170,7 +168,7 @@ public class FlipEdgeView extends View {
             mPaint.setColor(i == slices ? EDGE_BACK : blend(blend(EDGE_SHADOW, EDGE_LIT, edgeOn), EDGE_SHADOW, fraction * 0.45f));
             canvas.save();
             canvas.concat(mMatrix);
-            canvas.drawCircle(shadowCx, cy, radius, mPaint);
+            canvas.drawCircle(cx, cy, radius, mPaint);
             canvas.restore();
         }
         // Undoes the translate into the face's coordinates.
@@ -178,10 +176,10 @@ public class FlipEdgeView extends View {
     }
 
     /**
-     * Sets {@link #mMatrix} to project a circle drawn about {@code (cx, cy)}, pushed {@code radius}
+     * Sets {@link #mMatrix} to project a circle drawn about {@code (cx, cy)}, pushed {@code depth}
      * deep along the face's normal, the way the face's own rotation and scale project it.
      */
-    private void projectSlice(float rx, float ry, float radius, float cx, float cy) {
+    private void projectSlice(float rx, float ry, float depth, float cx, float cy) {
         // Saving and restoring the camera around the rotations keeps them from piling up across
         // calls, while the location set in onDraw stays.
         mCamera.save();
@@ -189,7 +187,7 @@ public class FlipEdgeView extends View {
         mCamera.rotateY(ry);
         // Coming after the rotations, this push follows the rotated face rather than the screen's
         // z axis.
-        mCamera.translate(0f, 0f, radius);
+        mCamera.translate(0f, 0f, depth);
         mCamera.getMatrix(mMatrix);
         mCamera.restore();
         // Camera projects about the origin. These two translates move the centre of projection to
