@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 
-/** Jobs 2-10 of the compass screen, each through the activity as a user reaches it. */
+/** The compass screen's features, each through the activity as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassActivityTest {
 
@@ -201,7 +201,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job2_sensorReadingTurnsNeedleAndWritesAzimuthLine() throws Exception {
+	public void sensorReadingTurnsNeedleAndWritesAzimuthLine() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("destinationLocaiton", "Magnetic North").commit();
 		start();
@@ -218,7 +218,7 @@ public class CompassActivityTest {
 
 	/** Istanbul, where magnetic north lies east of true north: the declination is added. */
 	@Test
-	public void job2_needleShowsTheTrueBearingAndANewTargetMovesItAtOnce() throws Exception {
+	public void needleShowsTheTrueBearingAndANewTargetMovesItAtOnce() throws Exception {
 		TargetLocation park = new TargetLocation("Park");
 		park.setLatitude(41.1);
 		park.setLongitude(29.05);
@@ -240,7 +240,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job3_locationFixShowsDistanceSpeedProviderAndPosition() {
+	public void locationFixShowsDistanceSpeedProviderAndPosition() {
 		start();
 		fixInLondon();
 
@@ -253,7 +253,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job3_firstStartWithProvidersOffShowsTheStoredCellsPosition() {
+	public void firstStartWithProvidersOffShowsTheStoredCellsPosition() {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(22, 11);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
@@ -272,7 +272,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job4_drawerRowAndTargetDialogChangeTheTarget() {
+	public void drawerRowAndTargetDialogChangeTheTarget() {
 		start();
 		shadowOf((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(0);
 		assertEquals("North", title());
@@ -285,7 +285,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job5_myLocationDialogSharesSendsAndChangesSource() {
+	public void myLocationDialogSharesSendsAndChangesSource() {
 		TargetLocation home = new TargetLocation("Home");
 		home.setLatitude(48.85);
 		home.setLongitude(2.35);
@@ -321,7 +321,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job6_placePickerResultAndFallbackDialogAddLocations() {
+	public void placePickerResultAndFallbackDialogAddLocations() {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.mnuAddLocation);
 		IntentForResult pick = nextForResult();
@@ -348,7 +348,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job7_addMobileFromContactsThenRefreshSendsRequest() {
+	public void addMobileFromContactsThenRefreshSendsRequest() {
 		start();
 		shadowOf((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(4);
 		IntentForResult pick = nextForResult();
@@ -365,7 +365,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job8_shareDirectionsAndCalibrationDialog() {
+	public void shareDirectionsAndCalibrationDialog() {
 		start();
 		fixInLondon();
 		shadowOf(activity).clickMenuItem(R.id.mnuShareLocation);
@@ -386,7 +386,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job9_tapStepsHeadingAndSwipesFlipViews() {
+	public void tapStepsHeadingAndSwipesFlipViews() {
 		start();
 		View dial = activity.findViewById(R.id.imgCompassBack);
 		tap(dial);
@@ -406,7 +406,7 @@ public class CompassActivityTest {
 	}
 
 	@Test
-	public void job10_helpPageAndSettingsWithReloadOnReturn() {
+	public void helpPageAndSettingsWithReloadOnReturn() {
 		start();
 		fixInLondon();
 		shadowOf(activity).clickMenuItem(R.id.mnuHelp);

@@ -163,7 +163,7 @@ public class LocationsMapActivityTest {
 		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
-	// Job 15: saved places and the user become markers, snippets give the distance, a tap draws the path line
+	// Saved places and the user become markers, snippets give the distance, a tap draws the path line
 	@Test
 	public void savedLocationsBecomeMarkersWithDistancesUserMarkerAndPathLine() {
 		save("Home", 1.0, 0.0, 0f);
@@ -187,7 +187,7 @@ public class LocationsMapActivityTest {
 		assertTrue(map.getPolylines().isEmpty());
 	}
 
-	// Job 15: the accuracy circle is drawn for accuracies over 5 m, one at a time
+	// The accuracy circle is drawn for accuracies over 5 m, one at a time
 	@Test
 	public void markerTapDrawsAccuracyCircleOver5Metres() {
 		save("Home", 1.0, 0.0, 50f);
@@ -203,7 +203,7 @@ public class LocationsMapActivityTest {
 		assertTrue(map.getCircles().isEmpty());
 	}
 
-	// Job 16: Add Location's dialog, then a map tap saves the place where tapped, also without
+	// Add Location's dialog, then a map tap saves the place where tapped, also without
 	// location permission
 	@Test
 	public void addLocationDialogThenMapTapSavesLocation() {
@@ -230,7 +230,7 @@ public class LocationsMapActivityTest {
 		assertEquals(3.0, saved.get(0).getLongitude(), 1e-9);
 	}
 
-	// Job 15: a target chosen while the map is still loading is shown alone
+	// A target chosen while the map is still loading is shown alone
 	@Test
 	public void targetChosenBeforeTheMapIsReadyIsShownAlone() {
 		save("Home", 1.0, 0.0, 0f);
@@ -246,7 +246,7 @@ public class LocationsMapActivityTest {
 		assertNotNull(marker(map, "Shop"));
 	}
 
-	// Job 16: a dragged marker's place is saved at its new position; a system location is not moved
+	// A dragged marker's place is saved at its new position; a system location is not moved
 	@Test
 	public void draggingMarkerSavesNewPositionButNotForSystemLocation() {
 		save("Home", 1.0, 0.0, 0f);
@@ -262,7 +262,7 @@ public class LocationsMapActivityTest {
 		assertEquals(21.422522, qibla.getLatitude(), 1e-9);
 	}
 
-	// Job 16: the map type dialog sets each type
+	// The map type dialog sets each type
 	@Test
 	public void mapTypeDialogSetsEachType() {
 		LocationsMapActivity activity = start(new Intent());
@@ -275,7 +275,7 @@ public class LocationsMapActivityTest {
 		}
 	}
 
-	// Job 14: a search shows the geocoder's matches; tapping one opens the add dialog and saves it;
+	// A search shows the geocoder's matches; tapping one opens the add dialog and saves it;
 	// no match and no network are told
 	@Test
 	public void searchShowsMatchesAndTappedMatchIsSaved() {
@@ -327,7 +327,7 @@ public class LocationsMapActivityTest {
 		assertNotNull(marker(map, "Far"));
 	}
 
-	// Job 17: the settings screen changes the map settings; returning (result 100) applies them
+	// The settings screen changes the map settings; returning (result 100) applies them
 	@Test
 	public void mapSettingsAreAppliedOnReturn() {
 		save("Home", 1.0, 0.0, 50f);
